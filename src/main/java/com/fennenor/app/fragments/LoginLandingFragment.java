@@ -8,9 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import butterknife.BindView;
@@ -79,6 +81,10 @@ public class LoginLandingFragment extends BaseFragment {
 	public void loginWithSsoSaml() {mListener.onLoginWithSsoSamlClick();}
 
 	@OnClick(R.id.loginWithToken)public void onLoginWithTokenClick() {
+		EditText input = new EditText(getContext());
+		new AlertDialog.Builder(getContext()).setView(input)
+				.setPositiveButton(android.R.string.ok, new LoginTokenDialogListener(this, input))
+				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	@OnClick(R.id.ll_login_email)

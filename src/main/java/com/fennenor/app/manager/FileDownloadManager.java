@@ -247,7 +247,7 @@ public class FileDownloadManager {
             onBeforeUnzip();
 
             Observable<Optional<File>> mTask = Observable.fromCallable(() -> {
-                File result = FileUtil.unzip(file);
+                File result = FileUtil.unzip(file) ? file : null;
                 return new Optional<File>(result);
             });
 

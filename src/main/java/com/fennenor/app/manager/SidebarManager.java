@@ -164,7 +164,7 @@ public class SidebarManager {
         new AsyncTask<Void, Void, NotificationsFeedResponse>() {
             @Override
             protected NotificationsFeedResponse doInBackground(Void... params) {
-                return SeiMaisApplication.getInstance().getApiDbHelper().getApiResponse(NotificationsFeedResponse.class);
+                return (NotificationsFeedResponse) SeiMaisApplication.getInstance().getApiDbHelper().getApiResponse(NotificationsFeedResponse.class);
             }
 
             @Override

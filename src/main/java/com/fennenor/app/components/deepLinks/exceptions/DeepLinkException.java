@@ -1,0 +1,4 @@
+package com.fennenor.app.components.deepLinks.exceptions;
+
+public class DeepLinkException extends Exception {
+}

@@ -1,0 +1,7 @@
+package com.fennenor.app.components.deepLinks.exceptions;
+
+/**
+ * The link matches no known route.
+ */
+public class DeepLinkNotFoundException extends DeepLinkException {
+}

@@ -1,0 +1,7 @@
+package com.fennenor.app.events;
+
+/**
+ * Asks for the container assets to be downloaded again from the landing screen.
+ */
+public class RequireAssetsUpdate {
+}

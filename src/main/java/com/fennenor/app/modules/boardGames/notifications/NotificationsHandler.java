@@ -1,0 +1,42 @@
+package com.fennenor.app.modules.boardGames.notifications;
+
+import android.content.Context;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.fennenor.app.modules.boardGames.model.BoardGamesPushMessageEvent;
+
+import java.util.Map;
+
+/**
+ * The board-games module's claim on push messages. Its types are forwarded as a local broadcast to
+ * the BoardGamesActivity in the foreground, if any.
+ */
+public class NotificationsHandler {
+
+    private final Context mContext;
+    private final int mType;
+    private final String mMessageBody;
+    private final Map<String, String> mData;
+
+    public NotificationsHandler(Context context, int type, String messageBody, Map<String, String> data) {
+        mContext = context;
+        mType = type;
+        mMessageBody = messageBody;
+        mData = data;
+    }
+
+    /**
+     * True when the type belongs to board games; the message is then broadcast and the caller
+     * should not handle it further.
+     */
+    public boolean isModuleManagedMessage() {
+        if (!BoardGamesPushMessageEvent.isValidType(mType)) {
+            return false;
+        }
+
+        LocalBroadcastManager.getInstance(mContext).sendBroadcast(
+                BoardGamesPushMessageReceiver.getPushMessageEventIntent(mType, mMessageBody, mData));
+        return true;
+    }
+}

@@ -1,0 +1,4 @@
+package com.fennenor.app.rest.dto;
+
+public class ResetPasswordResponseDTO extends DTO {
+}
