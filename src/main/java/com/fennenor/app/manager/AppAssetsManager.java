@@ -329,7 +329,7 @@ public class AppAssetsManager {
                                      FileUtil.ProgressUpdate progressListener) {
         String packagesPath = getRootAssetsPath() + File.separator + PACKAGES_PATH;
         try {
-            File packageFolder = new File(packagesPath + File.separator + packages.name());
+            File packageFolder = new File(packagesPath + File.separator + packages.name);
             // The trailing separator keeps a sibling such as "packages2" from passing the prefix
             // test. A name like "../x" resolves outside the root and returns false before anything
             // is deleted.

@@ -435,7 +435,8 @@ public class LandingViewModel extends ViewModel {
 
             @Override
             public void failure(RetrofitError error) {
-                BaseCallback.handleError(error);
+                if (BaseCallback.handleError(error)) return;
+                getError().setValue(error);
             }
         });
     }
