@@ -850,7 +850,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
         @Override
         public void run()
         {
-          if (count == 0)
+          if (activityCounter.get() == 0)
           {
             MusicManager.pause(1);
           }

@@ -99,7 +99,7 @@ public class PopupMessage {
         ((Button) dialog.findViewById(R.id.ok_button)).setText(okText);
 
         final com.fennenor.app.ui.components.EditText editText = (com.fennenor.app.ui.components.EditText) dialog.findViewById(R.id.content);
-        editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText.setText(content);
         editText.setHint(placeholder);
 
