@@ -201,13 +201,20 @@ public class LandingViewModel extends ViewModel {
             }
 
             @Override
+            public void onError(ContainerFeaturesResponse dto) throws IllegalStateException {
+                getCompleted().setValue(getCompleted().getValue().setFailed());
+            }
+
+            @Override
             public void onError(Throwable error) throws IllegalStateException {
-                // The base handling runs first. A DNS failure is then also published on its own so
-                // the screen can react to missing connectivity.
+                // The base handling runs first. A DNS failure is then published on its own so the
+                // screen can react to missing connectivity; any other failure marks the state failed.
                 super.onError(error);
 
                 if (error instanceof UnknownHostException) {
                     getUnknownHostException().setValue((UnknownHostException) error);
+                } else {
+                    getCompleted().setValue(getCompleted().getValue().setFailed());
                 }
             }
         };

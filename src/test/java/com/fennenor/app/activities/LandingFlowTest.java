@@ -1,0 +1,70 @@
+package com.fennenor.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.fennenor.app.AppHost;
+import com.fennenor.app.R;
+import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.fragments.LoginLandingFragment;
+import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Job J1: start and landing with a container chosen earlier.
+ */
+public class LandingFlowTest extends AppHost {
+
+    private static LandingActivity launch(String containerToken) {
+        SeiMaisApplication.getInstance().getAppPreferences().setContainerToken(containerToken);
+        return Robolectric.buildActivity(LandingActivity.class).setup().get();
+    }
+
+    private static String startedActivity() {
+        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
+        return shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The device speaks French, which acme does not offer, so its first locale (en) is set. */
+    @Test
+    @Config(qualifiers = "fr")
+    public void launchReachesLoginWithPackagesColoursAndLocaleThenSignedInGoesHome() {
+        LandingActivity activity = launch("acme-session-5f1c");
+
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginLandingFragment);
+        SeiMaisApplication app = SeiMaisApplication.getInstance();
+        for (String name : new String[]{"home", "goals", "board_games", "exchange", "gamelet", "missions", "recognition",
+                "learn", "competitions", "contests", "users", "thermometer", "notifications"}) {
+            assertTrue(name, new File(app.getWebPackageManager().getBasePath(name), "index.html").isFile());
+        }
+        assertEquals("#1565c0", app.getAppColorsManager().getButtonBackgroundColor().getColor());
+        assertEquals(new Locale("en"), Locale.getDefault());
+        assertEquals(new Locale("en"), app.getResources().getConfiguration().locale);
+
+        // Next start, signed in: translations, images and packages are already held.
+        app.getAppPreferences().setAuthToken("auth-ana-acme");
+        launch("acme-session-5f1c");
+        assertEquals(HomeWebActivity.class.getName(), startedActivity());
+    }
+
+    @Test
+    public void unknownContainerShowsErrorWithRetry() {
+        launch("no-such-container");
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.ok_button).performClick();
+        assertEquals(LandingActivity.class.getName(), startedActivity());
+    }
+}
