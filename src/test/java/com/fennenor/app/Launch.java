@@ -18,13 +18,18 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * The README's start command: launches the manifest's launcher activity with the app's own
  * Application against the backend that the base URL setting names, and prints the screen that it
- * reached. Not part of the test suite (its name matches no test pattern).
+ * reached. Not part of the test suite (its name matches no test pattern). The optional system
+ * property {@code container} is a container's session token, stored as if it had been chosen earlier.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 
     @Test
     public void launch() throws InterruptedException {
+        String container = System.getProperty("container");
+        if (container != null) {
+            SeiMaisApplication.getInstance().getAppPreferences().setContainerToken(container);
+        }
         LandingActivity activity = Robolectric.buildActivity(LandingActivity.class).setup().get();
         String feedback = "";
         for (int i = 0; i < 3000; i++) {
