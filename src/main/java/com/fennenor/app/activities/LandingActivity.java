@@ -210,7 +210,7 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
     public void onRegisterWithEmailClick() {
         String signUpUrl = SeiMaisApplication.getInstance().getRetrofit().baseUrl().newBuilder()
                 .addPathSegment("signup")
-                .addQueryParameter("container_token", mPreferences.getContainerToken())
+                .addPathSegment(mPreferences.getContainerToken())
                 .build().toString();
         showFragment(WebsiteFragment.newInstance("", signUpUrl, true));
     }
