@@ -1,0 +1,67 @@
+package com.fennenor.app.components.containerSelect.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fennenor.app.AppHost;
+import com.fennenor.app.R;
+import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.activities.LandingActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class SelectContainerActivityTest extends AppHost {
+
+    private SelectContainerActivity mActivity;
+
+    private void search(String email) {
+        ((EditText) mActivity.findViewById(R.id.editText)).setText(email);
+        mActivity.findViewById(R.id.nextButton).performClick();
+    }
+
+    private void waitForLanding(String containerToken) {
+        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(containerToken, SeiMaisApplication.getInstance().getAppPreferences().getContainerToken());
+    }
+
+    @Test
+    public void anEmailFindsItsContainer() {
+        mActivity = Robolectric.buildActivity(SelectContainerActivity.class).setup().get();
+        TextView welcome = mActivity.findViewById(R.id.textView);
+        waitUntil(() -> welcome.getText().toString().equals("Type your email to find your account"));
+
+        ((EditText) mActivity.findViewById(R.id.editText)).setText("abc");
+        assertFalse(mActivity.findViewById(R.id.nextButton).isEnabled());
+
+        search("nobody@example.com");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(mActivity.getString(R.string.select_container_account_not_found),
+                ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+        dialog.dismiss();
+
+        // One match is chosen at once.
+        search("bruno@example.com");
+        waitForLanding("acme-session-5f1c");
+
+        // Several matches are listed; the user picks one.
+        mActivity = Robolectric.buildActivity(SelectContainerActivity.class).setup().get();
+        search("ana@example.com");
+        waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainersListFragment);
+        GridView list = mActivity.findViewById(R.id.list);
+        waitUntil(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        waitForLanding("globex-session-9a27");
+    }
+}
