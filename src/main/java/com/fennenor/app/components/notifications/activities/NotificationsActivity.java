@@ -8,12 +8,9 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import com.fennenor.app.R;
-import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.activities.BaseClosableActivity;
 import com.fennenor.app.manager.NavigationManager;
 import com.fennenor.app.model.Milestone;
-import com.fennenor.app.rest.Callback;
-import com.fennenor.app.rest.dto.NotificationsFeedResponse;
 import com.fennenor.app.ui.view.Html5WebViewClient;
 import com.fennenor.app.ui.view.Html5Webview;
 import com.fennenor.app.util.PopupMessage;
@@ -22,10 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import retrofit.RetrofitError;
-
 /**
- * Modal screen showing the "notifications" web package, opened from the sidebar. Opening it marks
+ * Modal screen showing the "notifications" web package, opened from the sidebar, whose click marks
  * the notifications as read.
  */
 public class NotificationsActivity extends BaseClosableActivity {
@@ -45,22 +40,6 @@ public class NotificationsActivity extends BaseClosableActivity {
 
         mWebview = findViewById(R.id.webview);
         mWebview.loadApp(new NotificationsWebViewClient(), MODULE_NAME, new HashMap<>());
-
-        // Once the server has reset the unread count, the cached feed is stale.
-        mApi.resetUnreadNotifications(new Callback<NotificationsFeedResponse>(this) {
-            @Override
-            public void onSuccess(NotificationsFeedResponse dto) throws IllegalStateException {
-                SeiMaisApplication.getInstance().getSidebarManager().setDirty();
-            }
-
-            @Override
-            public void onError(NotificationsFeedResponse dto) throws IllegalStateException {
-            }
-
-            @Override
-            public void onError(RetrofitError error) throws IllegalStateException {
-            }
-        });
     }
 
     @Override

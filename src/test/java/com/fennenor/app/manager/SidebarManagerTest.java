@@ -1,0 +1,124 @@
+package com.fennenor.app.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.fennenor.app.AppHost;
+import com.fennenor.app.R;
+import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.activities.v2.SettingsActivity;
+import com.fennenor.app.api.model.Packages;
+import com.fennenor.app.components.notifications.activities.NotificationsActivity;
+import com.fennenor.app.model.PrivacyPolicyLink;
+import com.fennenor.app.db.ApiDbHelper;
+import com.fennenor.app.modules.goals.activities.GoalsActivity;
+import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
+import com.fennenor.app.rest.dto.NotificationsFeedResponse;
+import com.fennenor.app.storage.AppPreferences;
+import com.fennenor.app.storage.FeaturesPreferences.Feature;
+import com.fennenor.app.ui.viewgroup.SidebarLayout;
+import com.fennenor.app.util.FileUtil;
+import com.fennenor.app.util.Optional;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+
+public class SidebarManagerTest extends AppHost {
+
+    /**
+     * Signs ana in to acme as the app stores it, and unzips the given packages from the stand-in.
+     * The response cache is emptied first: its database outlives each test's application.
+     */
+    public static void signIn(Packages.Package... packages) {
+        SeiMaisApplication app = SeiMaisApplication.getInstance();
+        app.getApiDbHelper().clear();
+        app.getAppPreferences().setContainerToken("acme-session-5f1c").setAuthToken("auth-ana-acme");
+        for (Packages.Package p : packages) {
+            assertTrue(app.getAppAssetsManager().updatePackageSync(p,
+                    System.getProperty("fennenor.api.url") + "packages/" + p.name + "-0.zip",
+                    new FileUtil.ProgressUpdate() {
+                        @Override
+                        public void progress(long bytesCopied) {
+                        }
+                    }));
+        }
+    }
+
+    /** The next started activity's class, or the URL a browser intent opens. */
+    public static String next() {
+        Intent intent = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    @Test
+    public void drawerShowsCoinsUnreadAndTutorialAndItsRowsOpenTheirScreens() {
+        signIn(Packages.Package.Goals, Packages.Package.Notifications);
+        AppPreferences prefs = SeiMaisApplication.getInstance().getAppPreferences();
+        prefs.getFeatures().setFeature(Feature.Coins, true);
+        prefs.getFeatures().setFeature(Feature.Vouchers, true);
+        prefs.setBackofficeUrl(new Optional<>("https://acme.example/backoffice"));
+        prefs.setPrivacyPolicyLinks(new Gson().fromJson("[{\"name\":\"Privacy\",\"url\":\"https://acme.example/privacy\"}]",
+                new TypeToken<ArrayList<PrivacyPolicyLink>>() {}.getType()));
+        GoalsActivity activity = Robolectric.buildActivity(GoalsActivity.class).setup().get();
+        // Host: the module-switch receiver gets a ContextImpl, not the activity, so it finishes it.
+        shadowOf(activity).resetIsFinishing();
+        SidebarLayout sidebar = activity.getSidebarLayout();
+        DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
+        View indicator = activity.findViewById(R.id.notifications_indicator);
+        View notifications = sidebar.findViewById(R.id.notifications_button);
+        TextView unread = notifications.findViewById(R.id.count);
+        TextView coins = sidebar.findViewById(R.id.profile_button).findViewById(R.id.count);
+        String tutorial = R.drawable.question_circle + ":Show the tutorial";
+
+        drawer.openDrawer(sidebar, false);
+        waitUntil(() -> "2".contentEquals(unread.getText()) && "120 coins".contentEquals(coins.getText())
+                && sidebar.findViewWithTag(tutorial) != null);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.notifications_unread)).getText().toString());
+        sidebar.findViewWithTag(tutorial).performClick();
+        assertEquals("javascript:showTutorial()", shadowOf(activity.getWebviewModule().webView).getLastLoadedUrl());
+
+        notifications.performClick();
+        assertEquals(NotificationsActivity.class.getName(), next());
+        assertEquals(View.GONE, indicator.getVisibility());
+        waitUntil(() -> unread.getVisibility() == View.GONE);
+        // Refetched from the stand-in once the cache is marked dirty, the count stays 0.
+        ApiDbHelper db = SeiMaisApplication.getInstance().getApiDbHelper();
+        SeiMaisApplication.getInstance().getSidebarManager().setDirty();
+        waitUntil(() -> db.getApiResponse(NotificationsFeedResponse.class) == null);
+        drawer.closeDrawer(sidebar, false);
+        drawer.openDrawer(sidebar, false);
+        waitUntil(() -> db.getApiResponse(NotificationsFeedResponse.class) != null);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(0, ((NotificationsFeedResponse) db.getApiResponse(NotificationsFeedResponse.class)).getUnread());
+        assertEquals(View.GONE, unread.getVisibility());
+        assertEquals(View.GONE, indicator.getVisibility());
+
+        sidebar.findViewById(R.id.profile_button).performClick();
+        assertEquals(HomeWebActivity.class.getName(), next());
+        sidebar.findViewById(R.id.voucher_button).performClick();
+        assertEquals(HomeWebActivity.class.getName(), next());
+        sidebar.findViewById(R.id.settings_button).performClick();
+        assertEquals(SettingsActivity.class.getName(), next());
+        sidebar.findViewById(R.id.backoffice_url).performClick();
+        assertEquals("https://acme.example/backoffice", next());
+        ((ViewGroup) sidebar.findViewById(R.id.privacy_policy_links)).getChildAt(0).performClick();
+        assertEquals("https://acme.example/privacy", next());
+
+        NotificationsActivity page = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl()
+                .contains("/packages/notifications/index.html?"));
+    }
+}
