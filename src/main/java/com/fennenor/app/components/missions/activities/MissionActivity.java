@@ -111,8 +111,6 @@ public class MissionActivity extends BaseActivity implements MissionFragment.OnF
         // The trigger's mission id becomes the new token and the step is passed on as Gson JSON.
         showMissionStepCompleted(missionStepCompleted.getTrigger().getMissionId(),
                 new Gson().toJson(missionStepCompleted));
-        mMissionFragment.setAutoload(false);
-        mMissionFragment.showPopup();
     }
 
     /**
