@@ -150,13 +150,8 @@ public class NavigationManager {
         activity.startActivity(MissionActivity.getIntent(activity, missionToken, missionStepCompleted));
     }
 
-    /**
-     * REORDER_TO_FRONT brings back a thermometer already in the task rather than stacking another.
-     */
     public static void openThermometer(BaseActivity activity) {
-        Intent intent = ThermometerActivity.getIntent(activity);
-        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        activity.startActivity(intent);
+        activity.startActivity(ThermometerActivity.getIntent(activity));
     }
 
     /**

@@ -89,10 +89,5 @@ public class ModuleDeepLink implements DeepLink
         {
             NavigationManager.openThermometer(context);
         }
-
-        if (mRoute.getModule().equals("thermometer"))
-        {
-            NavigationManager.openThermometer(context);
-        }
     }
 }
