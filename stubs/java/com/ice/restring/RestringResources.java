@@ -3,6 +3,8 @@
 package com.ice.restring;
 
 import android.content.res.Resources;
+import android.content.res.ResourcesImpl;
+import android.view.DisplayAdjustments;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -13,8 +15,14 @@ class RestringResources extends Resources {
     private Map<String, String> mReplacements = new HashMap<>();
     private String mReplacementsKey = "";
 
+    /**
+     * As Resources(assets, metrics, config) does, but with the base's class loader: the system one
+     * it would take does not hold the framework's drawable classes on the host.
+     */
     RestringResources(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        super(base.getClassLoader());
+        setImpl(new ResourcesImpl(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration(),
+                new DisplayAdjustments()));
     }
 
     /**

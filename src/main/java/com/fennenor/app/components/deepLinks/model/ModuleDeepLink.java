@@ -16,6 +16,7 @@ import com.fennenor.app.modules.hotornot.activities.HotOrNotActivity;
 import com.fennenor.app.modules.innovation.activities.InnovationActivity;
 import com.fennenor.app.modules.lean.activities.LeanActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
+import com.fennenor.app.modules.myCareer.activities.MyCareerActivity;
 import com.fennenor.app.modules.recognition.activities.RecognitionActivity;
 import com.fennenor.app.modules.task_list.activities.TaskListActivity;
 import com.fennenor.app.modules.users.activities.UsersActivity;
@@ -54,6 +55,7 @@ public class ModuleDeepLink implements DeepLink
         mClassHashMap.put("hotornot", HotOrNotActivity.class);
         mClassHashMap.put("tasks", TaskListActivity.class);
         mClassHashMap.put("feedback", FeedbackActivity.class);
+        mClassHashMap.put("my_career", MyCareerActivity.class);
     }
 
     String getTab()

@@ -45,7 +45,7 @@ public abstract class SingleModuleInstanceActivity extends HeaderActivity
                 String activityClass = intent.getStringExtra("activityClass");
                 int activityId = intent.getIntExtra("activityId", -1);
 
-                String currentActivityName = context.getClass().getCanonicalName();
+                String currentActivityName = SingleModuleInstanceActivity.this.getClass().getCanonicalName();
                 if (currentActivityName.equals(activityClass) && activityId == mInstanceId) {
                     //skip -- it's me!
                     return;

@@ -56,6 +56,6 @@ public class HotOrNotActivity extends BaseWebviewModuleActivity {
 
     @Override
     public String getModuleName() {
-        return "ExchangeModule";
+        return "HotOrNotModule";
     }
 }

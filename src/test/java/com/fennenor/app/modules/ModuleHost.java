@@ -1,0 +1,72 @@
+package com.fennenor.app.modules;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.fennenor.app.AppHost;
+import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.api.model.Packages;
+import com.fennenor.app.modules.base.activities.BaseWebviewModuleActivity;
+import com.fennenor.app.ui.view.Html5Webview;
+import com.fennenor.app.util.FileUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Signed-in state and module pages for the module tests: ana of acme, as the app stores a sign-in,
+ * and the packages unzipped by the app's own package update from the backend stand-in.
+ */
+public abstract class ModuleHost extends AppHost {
+
+    protected static SeiMaisApplication app() {
+        return SeiMaisApplication.getInstance();
+    }
+
+    protected static void signIn(Packages.Package... packages) {
+        app().getAppPreferences().setContainerToken("acme-session-5f1c").setAuthToken("auth-ana-acme")
+                .setPublicToken("pub-ana-acme");
+        for (Packages.Package p : packages) {
+            assertTrue(app().getAppAssetsManager().updatePackageSync(p,
+                    System.getProperty("fennenor.api.url") + "packages/" + p.name + "-0.zip",
+                    new FileUtil.ProgressUpdate() {
+                        @Override
+                        public void progress(long count) {
+                        }
+                    }));
+        }
+    }
+
+    /** The page URL that the last module opened loaded as it started (home runs a refresh call on resume). */
+    protected static String sPage;
+
+    protected static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(activityClass, intent).create().start();
+        sPage = screen.get() instanceof BaseWebviewModuleActivity ? lastUrl((BaseWebviewModuleActivity) screen.get()) : null;
+        return screen.postCreate(null).resume().visible().get();
+    }
+
+    protected static String pagePrefix(Packages.Package pkg) {
+        return "file://" + app().getAppAssetsManager().getPackagesPath() + "/" + pkg.name + "/index.html?";
+    }
+
+    protected static Html5Webview webView(BaseWebviewModuleActivity activity) {
+        return activity.getWebviewModule().webView;
+    }
+
+    protected static String lastUrl(BaseWebviewModuleActivity activity) {
+        return shadowOf(webView(activity)).getLastLoadedUrl();
+    }
+
+    /** The page navigates to url; the module's WebViewClient handles it. */
+    protected static void page(BaseWebviewModuleActivity activity, String url) {
+        shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
+    }
+
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+}
