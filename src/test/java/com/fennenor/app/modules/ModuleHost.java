@@ -13,14 +13,21 @@ import com.fennenor.app.modules.base.activities.BaseWebviewModuleActivity;
 import com.fennenor.app.ui.view.Html5Webview;
 import com.fennenor.app.util.FileUtil;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Signed-in state and module pages for the module tests: ana of acme, as the app stores a sign-in,
  * and the packages unzipped by the app's own package update from the backend stand-in.
  */
 public abstract class ModuleHost extends AppHost {
+
+    @Before
+    public void mediaOnTheHost() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
 
     protected static SeiMaisApplication app() {
         return SeiMaisApplication.getInstance();

@@ -59,8 +59,7 @@ public abstract class ModuleWebViewClient extends Html5WebViewClient {
 		} else if (parameters.containsKey("headertitle")) {
 			// ignored
 		} else if (parameters.containsKey("externallink")) {
-			String externallink = parameters.get("externallink");
-			onOpenUrl(externallink);
+			// already opened by super.processParameters
 		} else if (parameters.containsKey("playSound")) {
 			String value = parameters.get("playSound");
 			mSoundFxService.playSound(value);
