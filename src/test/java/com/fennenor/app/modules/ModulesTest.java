@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fennenor.app.R;
+import com.fennenor.app.activities.LandingActivity;
 import com.fennenor.app.components.missions.activities.MissionActivity;
 import com.fennenor.app.ui.view.Html5Webview;
 
@@ -116,5 +117,17 @@ public class ModulesTest extends ModuleHost {
         assertNull(nextStarted());
         TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(app().getString(R.string.server_error), error.getText().toString());
+    }
+
+    @Test
+    public void aModuleOpenedSignedOutRestartsTheAppFromLanding() {
+        signIn(Package.Goals);
+        app().getAppPreferences().reset(); // signs out; the container stays
+        BaseWebviewModuleActivity goals = open(GoalsActivity.class, NavigationManager.getIntent(app(), GoalsActivity.class, "tabone"));
+
+        assertTrue(shadowOf(app()).getBroadcastIntents().stream()
+                .anyMatch(sent -> "com.package.ACTION_RESTART".equals(sent.getAction())));
+        assertEquals(LandingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(goals.isFinishing());
     }
 }
