@@ -604,7 +604,12 @@ public class Backend {
                     return env(5004, "Please complete your registration.");
                 }
             }
-            return route.handler.handle(r);
+            Object out = route.handler.handle(r);
+            // Milestones a user has reached wait on the user and go out once, with the next successful answer.
+            if (r.user != null && r.user.get("milestones") != null && out instanceof Map && obj(obj(out).get("header")).get("code").equals(200)) {
+                obj(out).put("milestones", r.user.remove("milestones"));
+            }
+            return out;
         }
         return notFound();
     }

@@ -52,6 +52,8 @@ public class NotificationsService extends FirebaseMessagingService {
     private static final int TYPE_GENERIC_PUSH_MESSAGE = 4000;
     private static final int TYPE_LOGIN_REQUIRED = 5000;
     private static final int TYPE_GROUPS_UPDATED = 6000;
+    // Picasso holds its target weakly; kept here until the battle photo has loaded.
+    private Target mPhotoTarget;
 
     /**
      * When a JSON string is nested under "data", its keys replace the whole map. For example
@@ -265,7 +267,7 @@ public class NotificationsService extends FirebaseMessagingService {
                         ? photoURL
                         : battleStatusResponse.getResults().inviter.getPhoto_url();
                 attachedPhotoURL = ImageManager.getAbsolutePhotoUrl(attachedPhotoURL);
-                Target target = new Target() {
+                Target target = mPhotoTarget = new Target() {
 
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from)
