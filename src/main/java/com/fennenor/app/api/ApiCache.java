@@ -24,7 +24,9 @@ public abstract class ApiCache<T> {
         // A null hash never counts as cached.
         if (hash == null) return false;
 
-        return mApiDbHelper.getApiResponse(hash, mApiClass, getCacheKey()) != null;
+        // The helper returns a clean row only when its hash differs, so a clean row that it does
+        // not return holds this hash.
+        return get() != null && mApiDbHelper.getApiResponse(hash, mApiClass, getCacheKey()) == null;
     }
 
     public void put(String hash, Object object) {

@@ -53,10 +53,11 @@ public class ContainerSpinner extends AppCompatTextView {
     }
 
     /**
-     * A new adapter clears the displayed text.
+     * A new adapter clears the displayed text and the selection.
      */
     private void setAdapter(ArrayAdapter adapter) {
         setText(null);
+        selectedIndex = -1;
         mAdapter = adapter;
     }
 
