@@ -73,8 +73,6 @@ public class SidebarManagerTest extends AppHost {
         prefs.setPrivacyPolicyLinks(new Gson().fromJson("[{\"name\":\"Privacy\",\"url\":\"https://acme.example/privacy\"}]",
                 new TypeToken<ArrayList<PrivacyPolicyLink>>() {}.getType()));
         GoalsActivity activity = Robolectric.buildActivity(GoalsActivity.class).setup().get();
-        // Host: the module-switch receiver gets a ContextImpl, not the activity, so it finishes it.
-        shadowOf(activity).resetIsFinishing();
         SidebarLayout sidebar = activity.getSidebarLayout();
         DrawerLayout drawer = activity.findViewById(R.id.drawerLayout);
         View indicator = activity.findViewById(R.id.notifications_indicator);
