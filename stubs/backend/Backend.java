@@ -150,7 +150,6 @@ public class Backend {
             }
             if (team != null) r.user.put("team_id", obj(team).get("id"));
             if (group != null) r.user.put("group_id", obj(group).get("id"));
-            r.user.put("accepted_terms", "true".equals(r.p("accepted")));
             return env(200, "OK");
         });
         route("GET", "api/battles/status", USER, r -> {
@@ -241,7 +240,6 @@ public class Backend {
             configs.put("sso_start_url", abs(r, "sso/" + c.get("session_token") + "/start"));
             configs.put("sso_end_url", abs(r, "sso/" + c.get("session_token") + "/end"));
         }
-        if (c.get("signup") != null) configs.put("signup_url", abs(r, "signup/" + c.get("session_token")));
         f.put("configs", configs);
         return f;
     }
@@ -438,12 +436,7 @@ public class Backend {
             case "xhdpi": return 2;
             case "xxhdpi": return 3;
             case "xxxhdpi": return 4;
-            default:
-                try {
-                    return Math.max(0.5, Math.min(4, Double.parseDouble(d)));
-                } catch (NumberFormatException e) {
-                    return 1;
-                }
+            default: return 1;
         }
     }
 

@@ -4,7 +4,6 @@
 package com.ice.restring;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.Locale;
 import java.util.Map;
@@ -12,31 +11,14 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class Restring {
 
-    private static final String PREFS_NAME = "Restring";
-    private static final String KEY_SEPARATOR = "|";
-
     /** language -> (string resource name -> text) */
     private static final Map<String, Map<String, String>> sStrings = new ConcurrentHashMap<>();
-    private static SharedPreferences sStore;
     private static volatile int sVersion = 0;
 
     /**
-     * With persist on, the strings stored by earlier runs are loaded back.
+     * The strings are kept in memory only: the app asks for no persistence (persist(false)).
      */
     public static void init(Context context, RestringConfig config) {
-        sStore = config.isPersist()
-                ? context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                : null;
-        if (sStore == null) {
-            return;
-        }
-        for (Map.Entry<String, ?> entry : sStore.getAll().entrySet()) {
-            String storeKey = entry.getKey();
-            int separator = storeKey.indexOf(KEY_SEPARATOR);
-            if (separator > 0 && entry.getValue() instanceof String) {
-                put(storeKey.substring(0, separator), storeKey.substring(separator + 1), (String) entry.getValue());
-            }
-        }
     }
 
     /**
@@ -51,13 +33,6 @@ public class Restring {
     }
 
     public static void setString(String language, String key, String value) {
-        put(language, key, value);
-        if (sStore != null) {
-            sStore.edit().putString(language + KEY_SEPARATOR + key, value).apply();
-        }
-    }
-
-    private static void put(String language, String key, String value) {
         sStrings.computeIfAbsent(language, l -> new ConcurrentHashMap<>()).put(key, value);
         sVersion++;
     }

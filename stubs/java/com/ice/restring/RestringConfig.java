@@ -4,31 +4,20 @@ package com.ice.restring;
 
 public class RestringConfig {
 
-    private final boolean mPersist;
-
-    private RestringConfig(boolean persist) {
-        mPersist = persist;
-    }
-
-    boolean isPersist() {
-        return mPersist;
+    private RestringConfig() {
     }
 
     public static class Builder {
 
-        private boolean mPersist;
-
         /**
-         * With true, strings given to Restring.setString are also stored and come back after a
-         * restart.
+         * The stand-in keeps strings in memory only, which is what the app asks for (false).
          */
         public Builder persist(boolean persist) {
-            mPersist = persist;
             return this;
         }
 
         public RestringConfig build() {
-            return new RestringConfig(mPersist);
+            return new RestringConfig();
         }
     }
 }

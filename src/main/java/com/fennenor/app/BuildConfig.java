@@ -1,8 +1,8 @@
 package com.fennenor.app;
 
 /**
- * Hand-written, since aapt does not generate BuildConfig. VERSION_NAME is the version the settings
- * screen shows.
+ * Hand-written, since aapt does not generate BuildConfig. VERSION_NAME is the app version that
+ * PushNotificationsUtil is given.
  */
 public final class BuildConfig {
     public static final boolean DEBUG_TOASTS = false;

@@ -151,8 +151,9 @@ public class SeiMaisApplication extends Application {
     }
 
     /**
-     * Fetches the container features again and stores them as the landing screen does. Emits the
-     * updated features once; a failed request completes without emitting.
+     * Fetches the container features again and stores them as the landing screen does, clearing the
+     * API database when they changed. Emits the updated features once; a failed request completes
+     * without emitting.
      */
     public Observable<FeaturesPreferences> getFeaturesUpdatedObservable(final ApiCallback.InteractionListener listener) {
         return Observable.<ContainerFeaturesResponse>create(emitter ->
@@ -171,24 +172,10 @@ public class SeiMaisApplication extends Application {
                 // The preference writes and a possible database clear run off the main thread.
                 .observeOn(Schedulers.io())
                 .map(dto -> {
-                    ContainerFeaturesResponse.Configs configs = dto.getResults().configs;
-                    mAppPreferences.setGoogleAnalyticsId(configs.gaTrackingId);
                     FeaturesPreferences features = mAppPreferences.getFeatures();
                     if (features.update(dto.getResults())) {
                         mApiDbHelper.clear();
                     }
-                    mAppPreferences.setBackofficeUrl(configs.getBackofficeUrl());
-                    mAppPreferences.setSingleModuleApp(configs.isSingleModuleApp());
-                    mAppPreferences.setPrivacyPolicyLinks(configs.getPrivacyPolicyLinks());
-                    mAppPreferences.setCompanyIdFieldTitle(configs.getCompanyIdName());
-                    mAppPreferences.setTermsAndConditionsField(configs.getTermsAndConditionsField());
-                    if (features.isSsoEnabled()) {
-                        mAppPreferences.setSsoUrls(configs.getSsoStartUrl(), configs.getSsoEndUrl());
-                    }
-                    mAppPreferences.setContainerDomain(configs.getContainerDomain());
-                    mAppPreferences.setContainerName(configs.getContainerTitle());
-                    mAppPreferences.setContainerSlogan(configs.getContainerDescription());
-                    mAppPreferences.updateEnabledCultures(configs.getLocales());
                     return features;
                 });
     }

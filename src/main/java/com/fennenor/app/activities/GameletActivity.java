@@ -83,7 +83,9 @@ public class GameletActivity extends BaseActivity implements DownloadFragment.On
                             @Override
                             public void onProgressUpdate(int progress) {
                                 // Reported from the download thread.
-                                runOnUiThread(() -> mDownloadFragment.updateProgress(progress));
+                                runOnUiThread(() -> {
+                                    if (!isDestroyed()) mDownloadFragment.updateProgress(progress);
+                                });
                             }
 
                             @Override
@@ -92,6 +94,8 @@ public class GameletActivity extends BaseActivity implements DownloadFragment.On
 
                             @Override
                             public void onDownloadedAndUnzipped() {
+                                // A screen that was left meanwhile has no views to update.
+                                if (isDestroyed()) return;
                                 mDownloadFinished = true;
                                 mDownloadFragment.downloadFinished();
                             }
@@ -104,6 +108,7 @@ public class GameletActivity extends BaseActivity implements DownloadFragment.On
     }
 
     private void onDownloadFailed() {
+        if (isDestroyed()) return;
         PopupMessage.showErrorDialog(this, getString(R.string.server_error)).subscribe(ok -> finish());
     }
 

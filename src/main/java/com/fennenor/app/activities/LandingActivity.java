@@ -276,11 +276,6 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
     }
 
     @Override
-    public boolean isHomeActivity() {
-        return true;
-    }
-
-    @Override
     public String getAnalyticsScreenName() {
         return "Landing";
     }

@@ -45,7 +45,12 @@ public class ImageManager {
      * Picasso keeps only a weak reference to the target, so the caller must hold it.
      */
     public static void getUrlBitmap(Context context, String url, Target target) {
-        Picasso.with(context).load(TextUtils.isEmpty(url) ? null : url).into(target);
+        // Picasso answers an empty request with onPrepareLoad alone, so the failure is reported here.
+        if (TextUtils.isEmpty(url)) {
+            target.onBitmapFailed(null);
+            return;
+        }
+        Picasso.with(context).load(url).into(target);
     }
 
     public static void setUrlDrawable(Context context, ImageView imageView, String url, int placeholderResId) {

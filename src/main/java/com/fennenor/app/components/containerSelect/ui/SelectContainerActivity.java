@@ -73,11 +73,6 @@ public class SelectContainerActivity extends BaseActivity implements ApiCallback
     }
 
     @Override
-    public boolean isHomeActivity() {
-        return true;
-    }
-
-    @Override
     public String getAnalyticsScreenName() {
         return "Select Container";
     }
