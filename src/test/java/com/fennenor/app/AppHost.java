@@ -1,8 +1,14 @@
 package com.fennenor.app;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+
+import com.fennenor.app.api.model.Packages;
+import com.fennenor.app.util.FileUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,5 +55,39 @@ public abstract class AppHost {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Signs ana in to acme as the app stores it, and unzips the given packages from the stand-in.
+     * The response cache is emptied first: its database outlives each test's application.
+     */
+    protected static void signIn(Packages.Package... packages) {
+        SeiMaisApplication app = SeiMaisApplication.getInstance();
+        app.getApiDbHelper().clear();
+        app.getAppPreferences().setContainerToken("acme-session-5f1c").setAuthToken("auth-ana-acme")
+                .setPublicToken("pub-ana-acme");
+        for (Packages.Package p : packages) {
+            assertTrue(app.getAppAssetsManager().updatePackageSync(p,
+                    System.getProperty("fennenor.api.url") + "packages/" + p.name + "-0.zip",
+                    new FileUtil.ProgressUpdate() {
+                        @Override
+                        public void progress(long bytesCopied) {
+                        }
+                    }));
+        }
+    }
+
+    /** The next started activity's class, or the URL a browser intent opens. */
+    protected static String next() {
+        Intent intent = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
+    }
+
+    /** Waits for the next started activity and checks that it is of the given class. */
+    protected static Intent nextStarted(Class<?> activity) {
+        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
+        assertEquals(activity.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

@@ -3,7 +3,6 @@ package com.fennenor.app.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -37,15 +36,6 @@ public class ExtraRegisterActivityTest extends AppHost {
     @After
     public void resetRx() {
         RxJavaPlugins.reset();
-    }
-
-    private static Intent nextStarted(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            found[0] = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-            return found[0] != null && found[0].getComponent().getClassName().equals(activity.getName());
-        });
-        return found[0];
     }
 
     private static void pick(ContainerSpinner spinner, int position) {

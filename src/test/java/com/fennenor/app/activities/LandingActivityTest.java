@@ -1,12 +1,6 @@
 package com.fennenor.app.activities;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 import com.fennenor.app.AppHost;
-import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.components.containerSelect.ui.SelectContainerActivity;
 
 import org.junit.Test;
@@ -18,8 +12,6 @@ public class LandingActivityTest extends AppHost {
     public void withoutContainerTheFirstScreenAsksForOne() {
         Robolectric.buildActivity(LandingActivity.class).setup();
 
-        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-        assertEquals(SelectContainerActivity.class.getName(), next.getComponent().getClassName());
+        nextStarted(SelectContainerActivity.class);
     }
 }

@@ -2,7 +2,6 @@ package com.fennenor.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -20,19 +19,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.Locale;
 
-/**
- * Job J1: start and landing with a container chosen earlier.
- */
+/** Start and landing with a container chosen earlier. */
 public class LandingFlowTest extends AppHost {
 
     private static LandingActivity launch(String containerToken) {
         SeiMaisApplication.getInstance().getAppPreferences().setContainerToken(containerToken);
         return Robolectric.buildActivity(LandingActivity.class).setup().get();
-    }
-
-    private static String startedActivity() {
-        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
-        return shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** The device speaks French, which acme does not offer, so its first locale (en) is set. */
@@ -52,10 +44,10 @@ public class LandingFlowTest extends AppHost {
         assertEquals(new Locale("en"), Locale.getDefault());
         assertEquals(new Locale("en"), app.getResources().getConfiguration().locale);
 
-        // Next start, signed in: translations, images and packages are already held.
+        // Next start, signed in: home.
         app.getAppPreferences().setAuthToken("auth-ana-acme");
         launch("acme-session-5f1c");
-        assertEquals(HomeWebActivity.class.getName(), startedActivity());
+        nextStarted(HomeWebActivity.class);
     }
 
     @Test
@@ -65,6 +57,6 @@ public class LandingFlowTest extends AppHost {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok_button).performClick();
-        assertEquals(LandingActivity.class.getName(), startedActivity());
+        nextStarted(LandingActivity.class);
     }
 }

@@ -2,10 +2,8 @@ package com.fennenor.app.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -32,15 +30,6 @@ public class MilestonesTest extends AppHost {
         preferences.setContainerToken("acme-session-5f1c").setAuthToken(authToken);
         preferences.getFeatures().setFeature(FeaturesPreferences.Feature.Courses, true);
         Robolectric.buildActivity(MissionsActivity.class).setup();
-    }
-
-    private static Intent nextStarted(Class<?> activity) {
-        Intent[] found = new Intent[1];
-        waitUntil(() -> {
-            found[0] = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-            return found[0] != null && found[0].getComponent().getClassName().equals(activity.getName());
-        });
-        return found[0];
     }
 
     private static Dialog badgeDialog(String title) {

@@ -76,11 +76,6 @@ public class SignInTest extends AppHost {
         ShadowDialog.getLatestDialog().dismiss();
     }
 
-    private static String nextStarted() {
-        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
-        return shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private void loginWithEmail(String email, String password) {
         ((EditText) shown().getView().findViewById(R.id.et_email)).setText(email);
         ((EditText) shown().getView().findViewById(R.id.et_password)).setText(password);
@@ -102,7 +97,7 @@ public class SignInTest extends AppHost {
         mActivity.getSupportFragmentManager().popBackStackImmediate();
 
         click(R.id.switchAccount);
-        assertEquals(SelectContainerActivity.class.getName(), nextStarted());
+        nextStarted(SelectContainerActivity.class);
 
         click(R.id.loginWithToken);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -110,7 +105,7 @@ public class SignInTest extends AppHost {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("auth-bruno-acme", prefs().getAuthToken());
-        assertEquals(HomeWebActivity.class.getName(), nextStarted());
+        nextStarted(HomeWebActivity.class);
     }
 
     @Test
@@ -132,7 +127,7 @@ public class SignInTest extends AppHost {
         sBackend = Backend.start(port);
 
         loginWithEmail("ana@example.com", "ana-pass");
-        assertEquals(HomeWebActivity.class.getName(), nextStarted());
+        nextStarted(HomeWebActivity.class);
         assertEquals("auth-ana-acme", prefs().getAuthToken());
         assertEquals("pub-ana-acme", prefs().getPublicToken());
         assertEquals("Ana Lima", prefs().getName());
@@ -184,11 +179,11 @@ public class SignInTest extends AppHost {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.fennenor.com/app/recover_password/" + recoveryToken("ana@example.com")));
         assertEquals(HomeWebActivity.class.getName(), mActivity.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         Robolectric.buildActivity(HomeWebActivity.class, link).setup();
-        assertEquals(LandingActivity.class.getName(), nextStarted());
+        nextStarted(LandingActivity.class);
         assertFalse(prefs().hasAuthToken());
 
         landing(ACME);
-        assertEquals(HomeWebActivity.class.getName(), nextStarted());
+        nextStarted(HomeWebActivity.class);
         assertEquals("auth-ana-acme", prefs().getAuthToken());
     }
 
@@ -209,7 +204,7 @@ public class SignInTest extends AppHost {
 
         click(R.id.sso_login);
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
-        assertEquals(HomeWebActivity.class.getName(), nextStarted());
+        nextStarted(HomeWebActivity.class);
         assertEquals("auth-carla-globex", prefs().getAuthToken());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,7 +25,6 @@ import com.fennenor.app.rest.dto.NotificationsFeedResponse;
 import com.fennenor.app.storage.AppPreferences;
 import com.fennenor.app.storage.FeaturesPreferences.Feature;
 import com.fennenor.app.ui.viewgroup.SidebarLayout;
-import com.fennenor.app.util.FileUtil;
 import com.fennenor.app.util.Optional;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -37,31 +35,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 
 public class SidebarManagerTest extends AppHost {
-
-    /**
-     * Signs ana in to acme as the app stores it, and unzips the given packages from the stand-in.
-     * The response cache is emptied first: its database outlives each test's application.
-     */
-    public static void signIn(Packages.Package... packages) {
-        SeiMaisApplication app = SeiMaisApplication.getInstance();
-        app.getApiDbHelper().clear();
-        app.getAppPreferences().setContainerToken("acme-session-5f1c").setAuthToken("auth-ana-acme");
-        for (Packages.Package p : packages) {
-            assertTrue(app.getAppAssetsManager().updatePackageSync(p,
-                    System.getProperty("fennenor.api.url") + "packages/" + p.name + "-0.zip",
-                    new FileUtil.ProgressUpdate() {
-                        @Override
-                        public void progress(long bytesCopied) {
-                        }
-                    }));
-        }
-    }
-
-    /** The next started activity's class, or the URL a browser intent opens. */
-    public static String next() {
-        Intent intent = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
-    }
 
     @Test
     public void drawerShowsCoinsUnreadAndTutorialAndItsRowsOpenTheirScreens() {
@@ -89,7 +62,7 @@ public class SidebarManagerTest extends AppHost {
         assertEquals("javascript:showTutorial()", shadowOf(activity.getWebviewModule().webView).getLastLoadedUrl());
 
         notifications.performClick();
-        assertEquals(NotificationsActivity.class.getName(), next());
+        nextStarted(NotificationsActivity.class);
         assertEquals(View.GONE, indicator.getVisibility());
         waitUntil(() -> unread.getVisibility() == View.GONE);
         // Refetched from the stand-in once the cache is marked dirty, the count stays 0.
@@ -105,11 +78,11 @@ public class SidebarManagerTest extends AppHost {
         assertEquals(View.GONE, indicator.getVisibility());
 
         sidebar.findViewById(R.id.profile_button).performClick();
-        assertEquals(HomeWebActivity.class.getName(), next());
+        nextStarted(HomeWebActivity.class);
         sidebar.findViewById(R.id.voucher_button).performClick();
-        assertEquals(HomeWebActivity.class.getName(), next());
+        nextStarted(HomeWebActivity.class);
         sidebar.findViewById(R.id.settings_button).performClick();
-        assertEquals(SettingsActivity.class.getName(), next());
+        nextStarted(SettingsActivity.class);
         sidebar.findViewById(R.id.backoffice_url).performClick();
         assertEquals("https://acme.example/backoffice", next());
         ((ViewGroup) sidebar.findViewById(R.id.privacy_policy_links)).getChildAt(0).performClick();

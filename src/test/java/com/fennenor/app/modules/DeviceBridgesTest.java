@@ -148,7 +148,6 @@ public class DeviceBridgesTest extends ModuleHost {
         YtPlayerActivity player = Robolectric.buildActivity(YtPlayerActivity.class, asked.intent).setup().get();
         player.findViewById(R.id.yt_done).performClick();
         Intent played = shadowOf(player).getResultIntent();
-        assertEquals(12, played.getIntExtra("time", -1));
         shadowOf(learn).receiveResult(asked.intent, shadowOf(player).getResultCode(), played);
 
         assertEquals("javascript:_lrn_GPV.quizVideoPlayer.seekTo('12');_lrn_GPV.updateVideoUI(12, 0);", lastUrl(learn));

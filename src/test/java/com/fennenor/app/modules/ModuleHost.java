@@ -1,6 +1,5 @@
 package com.fennenor.app.modules;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.api.model.Packages;
 import com.fennenor.app.modules.base.activities.BaseWebviewModuleActivity;
 import com.fennenor.app.ui.view.Html5Webview;
-import com.fennenor.app.util.FileUtil;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -19,8 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Signed-in state and module pages for the module tests: ana of acme, as the app stores a sign-in,
- * and the packages unzipped by the app's own package update from the backend stand-in.
+ * Module pages for the module tests: opening a module screen and driving its page.
  */
 public abstract class ModuleHost extends AppHost {
 
@@ -31,20 +28,6 @@ public abstract class ModuleHost extends AppHost {
 
     protected static SeiMaisApplication app() {
         return SeiMaisApplication.getInstance();
-    }
-
-    protected static void signIn(Packages.Package... packages) {
-        app().getAppPreferences().setContainerToken("acme-session-5f1c").setAuthToken("auth-ana-acme")
-                .setPublicToken("pub-ana-acme");
-        for (Packages.Package p : packages) {
-            assertTrue(app().getAppAssetsManager().updatePackageSync(p,
-                    System.getProperty("fennenor.api.url") + "packages/" + p.name + "-0.zip",
-                    new FileUtil.ProgressUpdate() {
-                        @Override
-                        public void progress(long count) {
-                        }
-                    }));
-        }
     }
 
     /** The page URL that the last module opened loaded as it started (home runs a refresh call on resume). */
@@ -71,9 +54,5 @@ public abstract class ModuleHost extends AppHost {
     /** The page navigates to url; the module's WebViewClient handles it. */
     protected static void page(BaseWebviewModuleActivity activity, String url) {
         shadowOf(webView(activity)).getWebViewClient().shouldOverrideUrlLoading(webView(activity), url);
-    }
-
-    protected static Intent nextStarted() {
-        return shadowOf(app()).getNextStartedActivity();
     }
 }

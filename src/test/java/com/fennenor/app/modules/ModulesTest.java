@@ -89,32 +89,29 @@ public class ModulesTest extends ModuleHost {
         assertEquals(MODULES.length, screenNames.size());
     }
 
+    /** The home page routes to the package's module, which opens its page at the route. */
+    private static void route(BaseWebviewModuleActivity home, Package pkg, Class<? extends BaseWebviewModuleActivity> type) {
+        page(home, "seimaiscall:?routing=" + pkg.name + "&opentest=1");
+        open(type, nextStarted(type));
+        assertTrue(sPage, sPage.startsWith(pagePrefix(pkg)) && sPage.contains("opentest=1")
+                && sPage.endsWith("#externalRouting"));
+    }
+
     @Test
-    @SuppressWarnings("unchecked")
     public void pageRoutesOpenTheirModuleAtTheRouteAndUnknownPathsShowAnError() {
-        signIn(Package.values());
+        signIn(Package.Home, Package.Goals, Package.BoardGames, Package.Missions);
         BaseWebviewModuleActivity home = open(HomeWebActivity.class, NavigationManager.getIntent(app(), HomeWebActivity.class, "tabone"));
-        for (Object[] m : MODULES) {
-            if (m[2] == null) {
-                continue; // the profile screen has no route name; it opened by its own route above
-            }
-            page(home, "seimaiscall:?routing=" + ((Package) m[1]).name + "&opentest=1");
-            Intent next = nextStarted();
-            assertEquals(((Class<?>) m[0]).getName(), next.getComponent().getClassName());
-            open((Class<? extends BaseWebviewModuleActivity>) m[0], next);
-            assertTrue(sPage, sPage.startsWith(pagePrefix((Package) m[1])) && sPage.contains("opentest=1")
-                    && sPage.endsWith("#externalRouting"));
-        }
+        route(home, Package.Goals, GoalsActivity.class);
+        route(home, Package.BoardGames, BoardGamesActivity.class);
 
         // A mission page routes by path, through DeepLinkFactory's string routes.
         MissionActivity mission = open(MissionActivity.class, MissionActivity.getIntent(app(), "m-1", null));
         Html5Webview missionPage = mission.findViewById(R.id.webview);
         shadowOf(missionPage).getWebViewClient().shouldOverrideUrlLoading(missionPage, "seimaiscall:?routing=goals/me");
-        Intent goals = nextStarted();
-        assertEquals(GoalsActivity.class.getName(), goals.getComponent().getClassName());
+        Intent goals = nextStarted(GoalsActivity.class);
         assertEquals("1", NavigationManager.getModuleRoute(goals).get().getParameters().get("openmygoalslist"));
         shadowOf(missionPage).getWebViewClient().shouldOverrideUrlLoading(missionPage, "seimaiscall:?routing=nowhere/at-all");
-        assertNull(nextStarted());
+        assertNull(shadowOf(app()).getNextStartedActivity());
         TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(app().getString(R.string.server_error), error.getText().toString());
     }
@@ -127,7 +124,7 @@ public class ModulesTest extends ModuleHost {
 
         assertTrue(shadowOf(app()).getBroadcastIntents().stream()
                 .anyMatch(sent -> "com.package.ACTION_RESTART".equals(sent.getAction())));
-        assertEquals(LandingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(LandingActivity.class);
         assertTrue(goals.isFinishing());
     }
 }

@@ -49,15 +49,14 @@ public class PageCommandsTest extends ModuleHost {
         BaseWebviewModuleActivity goals = openGoals();
 
         page(goals, "https://acme.example/news");
-        Intent view = nextStarted();
+        Intent view = shadowOf(app()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://acme.example/news", view.getDataString());
-        assertNull(nextStarted());
+        assertNull(shadowOf(app()).getNextStartedActivity());
 
         page(goals, "gfoundrycall:?showmissionmilestone="
                 + URLEncoder.encode("{\"trigger\":{\"mission_token\":\"m-7\"}}", "UTF-8"));
-        Intent mission = nextStarted();
-        assertEquals(MissionActivity.class.getName(), mission.getComponent().getClassName());
+        Intent mission = nextStarted(MissionActivity.class);
         assertEquals("m-7", mission.getStringExtra("ARG_MISSION_TOKEN"));
 
         page(goals, "seimaiscall:?action=goback");

@@ -1,7 +1,5 @@
 package com.fennenor.app.activities.v2;
 
-import static com.fennenor.app.manager.SidebarManagerTest.next;
-import static com.fennenor.app.manager.SidebarManagerTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -94,9 +92,8 @@ public class SettingsActivityTest extends AppHost {
 
         tap(activity, R.id.ll_spanish);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        waitUntil(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        nextStarted(LandingActivity.class);
         assertEquals("es", mPrefs.getUiLocale().getLanguage());
-        assertEquals(LandingActivity.class.getName(), next());
     }
 
     @Test
@@ -115,8 +112,7 @@ public class SettingsActivityTest extends AppHost {
         waitUntil(() -> db.getApiResponse(BattlePushPreferenceResponseDTO.class) != null);
 
         tap(activity, R.id.ll_logout);
-        waitUntil(() -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
-        assertEquals(LandingActivity.class.getName(), next());
+        nextStarted(LandingActivity.class);
         assertFalse(mPrefs.hasAuthToken());
         assertNull(db.getApiResponse(BattlePushPreferenceResponseDTO.class));
         assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1/"));

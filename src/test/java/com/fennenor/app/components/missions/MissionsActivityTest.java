@@ -1,7 +1,5 @@
 package com.fennenor.app.components.missions;
 
-import static com.fennenor.app.manager.SidebarManagerTest.next;
-import static com.fennenor.app.manager.SidebarManagerTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,8 +95,7 @@ public class MissionsActivityTest extends AppHost {
         page(mission, "seimaiscall:page?loading=show");
         assertTrue(mission.isLoading());
         page(mission, "seimaiscall:page?routing=learn/catalogue");
-        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
-        assertEquals(LearnWebActivity.class.getName(), next());
+        nextStarted(LearnWebActivity.class);
         page(mission, "seimaiscall:page?action=exit");
         assertTrue(mission.isFinishing());
     }

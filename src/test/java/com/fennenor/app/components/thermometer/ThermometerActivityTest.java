@@ -1,8 +1,5 @@
 package com.fennenor.app.components.thermometer;
 
-import static com.fennenor.app.manager.SidebarManagerTest.next;
-import static com.fennenor.app.manager.SidebarManagerTest.signIn;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +32,7 @@ public class ThermometerActivityTest extends AppHost {
         signIn(Packages.Package.Notifications, Packages.Package.Thermometer);
         NotificationsActivity notifications = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         page(notifications, "seimaiscall:page?routing=thermometer");
-        Intent intent = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-        assertEquals(ThermometerActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = nextStarted(ThermometerActivity.class);
         assertNull(shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity());
 
         ThermometerActivity thermometer = Robolectric.buildActivity(ThermometerActivity.class, intent).setup().get();
@@ -45,7 +41,7 @@ public class ThermometerActivityTest extends AppHost {
         page(thermometer, "seimaiscall:page?loading=show");
         assertTrue(thermometer.isLoading());
         page(thermometer, "seimaiscall:page?routing=learn&opencatalogue=1");
-        assertEquals(LearnWebActivity.class.getName(), next());
+        nextStarted(LearnWebActivity.class);
         page(thermometer, "seimaiscall:page?action=exit");
         assertTrue(thermometer.isFinishing());
     }

@@ -2,10 +2,8 @@ package com.fennenor.app.components.containerSelect.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -29,9 +27,7 @@ public class SelectContainerActivityTest extends AppHost {
     }
 
     private void waitForLanding(String containerToken) {
-        waitUntil(() -> shadowOf(SeiMaisApplication.getInstance()).peekNextStartedActivity() != null);
-        Intent next = shadowOf(SeiMaisApplication.getInstance()).getNextStartedActivity();
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        nextStarted(LandingActivity.class);
         assertEquals(containerToken, SeiMaisApplication.getInstance().getAppPreferences().getContainerToken());
     }
 
