@@ -201,7 +201,6 @@ public class Backend {
         route("GET", "sso/{container}/start", NONE, r -> ssoStart(r));
         route("GET", "sso/{container}/end", NONE, r -> page("Signed in", "<p>You can return to the app.</p>"));
         route("GET", "signup/{container}", NONE, r -> signUp(r));
-        route("POST", "signup/{container}", NONE, r -> signUp(r));
     }
 
     private Object colors(Req r) {
@@ -271,27 +270,7 @@ public class Backend {
         Map<String, Object> c = container(r.p("container"));
         if (c == null || c.get("signup") == null) return notFound();
         Map<String, Object> s = obj(c.get("signup"));
-        String name = r.p("name"), email = r.p("email"), password = r.p("password"), note = "";
-        if (r.method.equals("POST")) {
-            if (blank(name) || blank(email) || blank(password)) {
-                note = "<p>Please fill in every field.</p>";
-            } else if (user(c, email) != null) {
-                note = "<p>This email already has an account.</p>";
-            } else {
-                Map<String, Object> u = new LinkedHashMap<>();
-                u.put("container", c.get("token"));
-                u.put("email", email);
-                u.put("password", password);
-                u.put("name", name);
-                u.put("token", "auth-" + UUID.randomUUID());
-                u.put("public_token", "pub-" + UUID.randomUUID());
-                list(mData.get("users")).add(u);
-                return page(String.valueOf(s.get("title")), "<p>Account created for " + esc(email) + ". You can now sign in.</p>");
-            }
-        }
-        return page(String.valueOf(s.get("title")), "<p>" + esc(s.get("text")) + "</p>" + note
-                + "<form method=\"post\"><input name=\"name\" placeholder=\"Name\"><input name=\"email\" placeholder=\"Email\">"
-                + "<input name=\"password\" type=\"password\" placeholder=\"Password\"><button>Sign up</button></form>");
+        return page(String.valueOf(s.get("title")), "<p>" + esc(s.get("text")) + "</p>");
     }
 
     // ---- data helpers ------------------------------------------------------------------------

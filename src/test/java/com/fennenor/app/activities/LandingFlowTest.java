@@ -8,8 +8,10 @@ import android.app.Dialog;
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
+import com.fennenor.app.api.model.Packages;
 import com.fennenor.app.fragments.LoginLandingFragment;
 import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
+import com.fennenor.app.storage.FeaturesPreferences;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,10 +38,11 @@ public class LandingFlowTest extends AppHost {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginLandingFragment);
         SeiMaisApplication app = SeiMaisApplication.getInstance();
-        for (String name : new String[]{"home", "goals", "board_games", "exchange", "gamelet", "missions", "recognition",
-                "learn", "competitions", "contests", "users", "thermometer", "notifications"}) {
-            assertTrue(name, new File(app.getWebPackageManager().getBasePath(name), "index.html").isFile());
+        for (Packages.Package p : Packages.Package.values()) {
+            assertTrue(p.name, new File(app.getWebPackageManager().getBasePath(p.name), "index.html").isFile());
         }
+        assertTrue(app.getAppPreferences().getFeatures().hasFeature(FeaturesPreferences.Feature.Vouchers));
+        assertEquals("pt_PT", app.getAppPreferences().getEnabledLocales().get(1).getCode());
         assertEquals("#1565c0", app.getAppColorsManager().getButtonBackgroundColor().getColor());
         assertEquals(new Locale("en"), Locale.getDefault());
         assertEquals(new Locale("en"), app.getResources().getConfiguration().locale);

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -190,6 +191,8 @@ public class SignInTest extends AppHost {
     @Test
     public void singleSignOn() throws Exception {
         landing("globex-session-9a27");
+        // globex lists board_games with its feature off, so the landing leaves it out.
+        assertFalse(new File(SeiMaisApplication.getInstance().getWebPackageManager().getBasePath("board_games"), "index.html").exists());
         WebView page = mActivity.findViewById(R.id.sso_webview);
         click(R.id.sso_login);
         String start = shadowOf(page).getLastLoadedUrl();

@@ -49,7 +49,7 @@ public class SettingsActivityTest extends AppHost {
         signIn();
         mPrefs = SeiMaisApplication.getInstance().getAppPreferences();
         SeiMaisApplication.getInstance().getAssetsPreferences().setAssetsVersion("0a1b2c3d4e");
-        mPrefs.updateEnabledCultures(new ArrayList<>(Arrays.asList(new Locale("en"), new Locale("es"))));
+        mPrefs.updateEnabledCultures(new ArrayList<>(Arrays.asList(new Locale("en"), new Locale("pt_PT"))));
         mPrefs.setCulture("en");
     }
 
@@ -80,7 +80,7 @@ public class SettingsActivityTest extends AppHost {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_english).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ll_german).getVisibility());
-        tap(activity, R.id.ll_spanish);
+        tap(activity, R.id.ll_portuguese);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.change_language_popup_confirmation),
                 ((TextView) dialog.findViewById(R.id.content)).getText().toString());
@@ -88,12 +88,12 @@ public class SettingsActivityTest extends AppHost {
         shadowOf(activity.getMainLooper()).idle();
         assertEquals("en", mPrefs.getCulture());
         assertTrue(((CompoundButton) activity.findViewById(R.id.cb_english)).isChecked());
-        assertFalse(((CompoundButton) activity.findViewById(R.id.cb_spanish)).isChecked());
+        assertFalse(((CompoundButton) activity.findViewById(R.id.cb_portuguese)).isChecked());
 
-        tap(activity, R.id.ll_spanish);
+        tap(activity, R.id.ll_portuguese);
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         nextStarted(LandingActivity.class);
-        assertEquals("es", mPrefs.getUiLocale().getLanguage());
+        assertEquals(new java.util.Locale("pt", "PT"), mPrefs.getUiLocale());
     }
 
     @Test
