@@ -61,7 +61,9 @@ public class GameletActivity extends BaseActivity implements DownloadFragment.On
                 .enqueue(new Callback<PackagesResponse>() {
                     @Override
                     public void onResponse(Call<PackagesResponse> call, Response<PackagesResponse> response) {
-                        if (response.body() == null || response.body().getResults().getGamelet().isEmpty()) {
+                        // An error answer, such as a disabled container's, has no results.
+                        if (response.body() == null || response.body().getResults() == null
+                                || response.body().getResults().getGamelet().isEmpty()) {
                             onDownloadFailed();
                             return;
                         }

@@ -116,8 +116,10 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
 
     private void showLogin() {
         mSplash.setVisibility(View.GONE);
+        // The login screen's tagged images (the container's logo) exist only once it is added.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, LoginLandingFragment.newInstance())
+                .runOnCommit(this::loadAssetImages)
                 .commit();
 
         // A recovery link opened earlier (see HomeWebActivity) logs in with its token.
@@ -212,7 +214,7 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
                 .addPathSegment("signup")
                 .addPathSegment(mPreferences.getContainerToken())
                 .build().toString();
-        showFragment(WebsiteFragment.newInstance("", signUpUrl, true));
+        showFragment(WebsiteFragment.newInstance(getString(R.string.login_create_account), signUpUrl, true));
     }
 
     @Override
@@ -232,6 +234,7 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
 
     @Override
     public void onLoginComplete() {
+        SeiMaisApplication.getInstance().getPushNotificationsUtil().subscribeUser();
         NavigationManager.openHomeModule(this);
         finish();
     }

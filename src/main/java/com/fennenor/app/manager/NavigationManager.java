@@ -9,6 +9,7 @@ import com.fennenor.app.activities.HeaderActivity;
 import com.fennenor.app.activities.LandingActivity;
 import com.fennenor.app.components.deepLinks.model.Route;
 import com.fennenor.app.components.missions.activities.MissionActivity;
+import com.fennenor.app.components.missions.activities.MissionsActivity;
 import com.fennenor.app.components.missions.model.Mission;
 import com.fennenor.app.components.missions.model.MissionStepCompleted;
 import com.fennenor.app.components.thermometer.activities.ThermometerActivity;
@@ -126,8 +127,12 @@ public class NavigationManager {
         activity.startActivity(MissionActivity.getIntent(activity, mission));
     }
 
+    /**
+     * A route that names no mission opens the missions list.
+     */
     public static void openMission(BaseActivity activity, Route route) {
-        activity.startActivity(MissionActivity.getIntent(activity, route));
+        activity.startActivity(route.getParameters().get("openmissionwithtk") == null
+                ? MissionsActivity.getIntent(activity) : MissionActivity.getIntent(activity, route));
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -12,6 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.activities.LandingActivity;
+import com.fennenor.app.events.BattleNotificationEvent;
 import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.ImageManager;
@@ -237,6 +240,10 @@ public class NotificationsService extends FirebaseMessagingService {
             encodedBattleId = data.get("battle");
             battlePage = 2;
         }
+        // An open screen offers the battle in a dialog. Pushes arrive on a worker thread and the
+        // subscriber builds a dialog, so the event is posted on the main thread.
+        final BattleNotificationEvent battleEvent = new BattleNotificationEvent(encodedBattleId, type);
+        new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post(battleEvent));
         final Intent notificationIntent = NavigationManager.getIntent(ctx, LearnWebActivity.class, "OPEN_LIST_TYPE",
                 String.valueOf(battlePage),
                 encodedBattleId

@@ -7,8 +7,10 @@ import android.text.InputType;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennenor.app.R;
 import com.fennenor.app.model.PrivacyPolicyLink;
@@ -283,6 +285,11 @@ public class PopupMessage {
             sidebarLinkSection.setTitle(link.getName());
             sidebarLinkSection.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             sidebarLinkSection.setUrl(new Optional<>(link.getUrl()));
+            // The row's sidebar colours are light; here it takes the terms text's colour, which
+            // reads on the dialog.
+            int textColor = ((TextView) dialog.findViewById(R.id.content)).getCurrentTextColor();
+            ((TextView) sidebarLinkSection.findViewById(R.id.title)).setTextColor(textColor);
+            ((ImageView) sidebarLinkSection.findViewById(R.id.icon)).setColorFilter(textColor);
 
             // Each row goes in at index 1, so rows come out in reverse. Links A, B, C end up as C,
             // B, A after the parent's first child.

@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Keeps Firebase topic subscriptions in step with a list persisted in AppPreferences. Topic names
- * carry the app version as a prefix, so a version change moves to a fresh set of topics.
+ * carry the app version as a prefix, so a version change moves to a fresh set of topics. The
+ * list's changes are synchronized: two logouts may clear it at once from io threads.
  */
 public class PushNotificationsUtil {
 
@@ -47,7 +48,7 @@ public class PushNotificationsUtil {
     /**
      * Init the util by loading the subscribed channels and subscribing to basic channels.
      */
-    public void init() {
+    public synchronized void init() {
         mSubscribedChannels.clear();
         // Loaded first so that clear() below can unsubscribe the topics stored by the previous
         // run.
@@ -116,7 +117,7 @@ public class PushNotificationsUtil {
      * Subscribe to a push notification channel.
      * @param channel Name of the channel.
      */
-    public void subscribe(String channel) {
+    public synchronized void subscribe(String channel) {
         // Any character other than ASCII letters, digits, underscore or whitespace becomes '-'.
         // For example, version "2.5.1" and channel "abc:x" give "2-5-1-abc-x".
         String oChannel = (mVersion + "-" + channel).replaceAll("[^\\w\\s]", "-");
@@ -135,7 +136,7 @@ public class PushNotificationsUtil {
      * Unsubscribe from a push notification channel.
      * @param channel Name of the channel to unsubscribe.
      */
-    public void unsubscribe(String channel) {
+    public synchronized void unsubscribe(String channel) {
         String oChannel = (mVersion + "-" + channel).replaceAll("[^\\w\\s]", "-");
 
         // Topics not in the list are ignored, and Firebase is not called for them.
@@ -152,7 +153,7 @@ public class PushNotificationsUtil {
     /**
      * Clears the subscribed channels and subscribes to basic channels.
      */
-    public void clear() {
+    public synchronized void clear() {
         for (String oChannel : mSubscribedChannels) {
             String substitutedChannel = oChannel.replaceAll("[^\\w\\s]", "-");
             mFirebaseMessaging.unsubscribeFromTopic(substitutedChannel);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
@@ -14,6 +16,7 @@ import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.components.missions.activities.MissionsActivity;
 import com.fennenor.app.manager.NavigationManager;
 import com.fennenor.app.model.FormField;
+import com.fennenor.app.model.PrivacyPolicyLink;
 import com.fennenor.app.modules.home_web.activities.HomeWebActivity;
 import com.fennenor.app.storage.AppPreferences;
 import com.fennenor.app.storage.FeaturesPreferences;
@@ -28,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.Backend;
 
@@ -53,6 +59,8 @@ public class ExtraRegisterActivityTest extends AppHost {
         preferences.getFeatures().setFeature(FeaturesPreferences.Feature.Courses, true);
         preferences.setTermsAndConditionsField(new Optional<>(new Gson().fromJson(
                 "{\"label\":\"I accept the terms\",\"content\":\"<p>Play fair.</p>\"}", FormField.class)));
+        preferences.setPrivacyPolicyLinks(new ArrayList<>(List.of(new Gson().fromJson("{\"name\":\"Privacy\",\"url\":\"https://globex.example/privacy\"}",
+                PrivacyPolicyLink.class))));
         Robolectric.buildActivity(MissionsActivity.class).setup();
         Intent extraRegister = nextStarted(ExtraRegisterActivity.class);
 
@@ -67,6 +75,12 @@ public class ExtraRegisterActivityTest extends AppHost {
         assertEquals(View.VISIBLE, activity.mDepartmentSpinner.getVisibility());
         assertEquals(View.GONE, activity.mTeamSpinner.getVisibility());
         activity.mAcceptTermsLayout.performClick();
+        // The terms show as text, and the privacy link row in the colour of that text.
+        TextView terms = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("Play fair.", terms.getText().toString().trim());
+        TextView link = ((ViewGroup) terms.getParent()).getChildAt(1).findViewById(R.id.title);
+        assertEquals("Privacy", link.getText().toString());
+        assertEquals(terms.getCurrentTextColor(), link.getCurrentTextColor());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         waitUntil(() -> activity.mAcceptTermsSwitch.isChecked());
         assertFalse(activity.mRegisterButton.isEnabled());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.fennenor.app.ui.view.Html5Webview;
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class GameletActivityTest extends ModuleHost {
 
@@ -40,5 +42,18 @@ public class GameletActivityTest extends ModuleHost {
 
         String page = shadowOf((Html5Webview) host.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(pagePrefix(Package.Gamelet)) && page.contains("gamelet_id=7"));
+    }
+
+    @Test
+    public void anErrorAnswerShowsTheErrorAndOkClosesTheScreen() {
+        app().getAppPreferences().setContainerToken("initech-session-00d1").setAuthToken("auth-dan-initech");
+        Gamelet capitals = new Gson().fromJson("{\"id\":7,\"title\":\"Capitals\"}", Gamelet.class);
+        GameletActivity host = open(GameletActivity.class, GameletActivity.getIntent(app(), capitals));
+
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertEquals(host.getString(R.string.server_error), ((TextView) error.findViewById(R.id.content)).getText().toString());
+        error.findViewById(R.id.ok_button).performClick();
+        assertTrue(host.isFinishing());
     }
 }

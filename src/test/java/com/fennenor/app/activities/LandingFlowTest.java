@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
@@ -37,6 +40,10 @@ public class LandingFlowTest extends AppHost {
 
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginLandingFragment);
+        // The login screen shows the container's launch logo.
+        ImageView logo = activity.findViewById(R.id.splashLogo);
+        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) == Color.parseColor("#0d47a1"));
         SeiMaisApplication app = SeiMaisApplication.getInstance();
         for (Packages.Package p : Packages.Package.values()) {
             assertTrue(p.name, new File(app.getWebPackageManager().getBasePath(p.name), "index.html").isFile());

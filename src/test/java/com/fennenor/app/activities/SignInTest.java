@@ -92,6 +92,8 @@ public class SignInTest extends AppHost {
 
         click(R.id.ll_register);
         assertTrue(shown() instanceof WebsiteFragment);
+        assertEquals(mActivity.getString(R.string.login_create_account),
+                ((TextView) shown().getView().findViewById(R.id.header_title)).getText().toString());
         WebView page = shown().getView().findViewById(R.id.webview);
         String signUp = shadowOf(page).getLastLoadedUrl();
         assertEquals(200, ((HttpURLConnection) new URL(signUp).openConnection()).getResponseCode());
@@ -130,6 +132,7 @@ public class SignInTest extends AppHost {
         loginWithEmail("ana@example.com", "ana-pass");
         nextStarted(HomeWebActivity.class);
         assertEquals("auth-ana-acme", prefs().getAuthToken());
+        assertTrue(prefs().getSubscribedChannels().contains("2-5-0-acme-session-5f1c-auth-ana-acme"));
         assertEquals("pub-ana-acme", prefs().getPublicToken());
         assertEquals("Ana Lima", prefs().getName());
         assertTrue(prefs().getPhotoUrl().endsWith("/img/e91e63.png"));

@@ -13,10 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fennenor.app.AppHost;
+import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.activities.LandingActivity;
 import com.fennenor.app.components.missions.activities.MissionsActivity;
@@ -28,8 +30,13 @@ import com.fennenor.app.storage.AssetsPreferences;
 import com.fennenor.app.storage.FeaturesPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -43,6 +50,11 @@ public class NotificationsServiceTest extends AppHost {
     private final NotificationManager mManager = (NotificationManager)
             SeiMaisApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
     private final ShadowNotificationManager mNotifications = shadowOf(mManager);
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
 
     private void push(String... keyValues) {
         Bundle bundle = new Bundle();
@@ -69,12 +81,24 @@ public class NotificationsServiceTest extends AppHost {
     }
 
     @Test
-    public void battlePushShowsTheOpponentsPhotoAndOpensTheBattleList() {
-        SeiMaisApplication.getInstance().getAppPreferences().setContainerToken("acme-session-5f1c")
-                .setAuthToken("auth-ana-acme").setPublicToken("pub-ana-acme").getFeatures()
-                .setFeature(FeaturesPreferences.Feature.ReceiveBattleNotifications, true);
+    public void battlePushShowsTheOpponentsPhotoAndOpensTheBattleList() throws InterruptedException {
+        // The dialog's answer is subscribed on the io scheduler; in place, a tap never comes first.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        FeaturesPreferences features = SeiMaisApplication.getInstance().getAppPreferences().setContainerToken("acme-session-5f1c")
+                .setAuthToken("auth-ana-acme").setPublicToken("pub-ana-acme").getFeatures();
+        features.setFeature(FeaturesPreferences.Feature.ReceiveBattleNotifications, true);
+        features.setFeature(FeaturesPreferences.Feature.Courses, true);
+        MissionsActivity screen = Robolectric.buildActivity(MissionsActivity.class).setup().get();
 
-        push("type", "0", "battle", "battle-1", "alert", "Bruno challenged you");
+        // As on a device, the push is delivered on a worker thread.
+        Thread worker = new Thread(() -> push("type", "0", "battle", "battle-1", "alert", "Bruno challenged you"));
+        worker.start();
+        worker.join();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(screen.getString(R.string.you_have_been_challenged),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        assertArrayEquals(new String[]{"1", "battle-1"}, NavigationManager.getModuleSectionArgs(nextStarted(LearnWebActivity.class)));
 
         // Picasso batches its results on a delayed message, so the paused clock is moved on.
         waitUntil(() -> {
@@ -118,6 +142,11 @@ public class NotificationsServiceTest extends AppHost {
 
     @Test
     public void broadcastTypesReachTheirReceiversWithoutNotification() {
+        // With no board-games screen listening, a board-game push is a plain notification.
+        push("type", "3501", "alert", "Your turn");
+        assertEquals(LandingActivity.class.getName(), onlyIntent().getComponent().getClassName());
+        mManager.cancelAll();
+
         List<String> received = new ArrayList<>();
         BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 public class SettingsActivityTest extends AppHost {
     private AppPreferences mPrefs;
@@ -117,5 +118,26 @@ public class SettingsActivityTest extends AppHost {
         assertNull(db.getApiResponse(BattlePushPreferenceResponseDTO.class));
         assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1/"));
         assertFalse(mPrefs.getSubscribedChannels().toString().contains("auth-ana-acme"));
+    }
+
+    /** Two answers with code 1 log out twice at once, each clearing the push topics on an io thread. */
+    @Test
+    public void twoLogoutsAtOnceClearThePushTopicsWithoutFailing() throws InterruptedException {
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Runnable clear = () -> {
+            try {
+                SeiMaisApplication.getInstance().getPushNotificationsUtil().clear();
+            } catch (Throwable t) {
+                failure.set(t);
+            }
+        };
+        for (int i = 0; i < 300 && failure.get() == null; i++) {
+            Thread first = new Thread(clear), second = new Thread(clear);
+            first.start();
+            second.start();
+            first.join();
+            second.join();
+        }
+        assertNull(failure.get());
     }
 }

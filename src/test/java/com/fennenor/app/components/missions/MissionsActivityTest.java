@@ -33,6 +33,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 
 public class MissionsActivityTest extends AppHost {
 
@@ -96,6 +98,11 @@ public class MissionsActivityTest extends AppHost {
         assertTrue(mission.isLoading());
         page(mission, "seimaiscall:page?routing=learn/catalogue");
         nextStarted(LearnWebActivity.class);
+        // The missions route opens the list, or the mission that it names.
+        mission.openRoute(new HashMap<>(Map.of("routing", "missions")));
+        nextStarted(MissionsActivity.class);
+        mission.openRoute(new HashMap<>(Map.of("routing", "missions", "openmissionwithtk", "2")));
+        assertEquals("2", nextStarted(MissionActivity.class).getStringExtra("ARG_MISSION_TOKEN"));
         page(mission, "seimaiscall:page?action=exit");
         assertTrue(mission.isFinishing());
     }

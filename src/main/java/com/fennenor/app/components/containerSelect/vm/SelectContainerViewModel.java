@@ -79,7 +79,6 @@ public class SelectContainerViewModel extends ViewModel
         // slogan already stored.
         Observable.fromCallable(() -> {
             SeiMaisApplication.getInstance().getApiDbHelper().clear();
-            SeiMaisApplication.getInstance().getPushNotificationsUtil().clear();
 
             AppPreferences appPreferences = SeiMaisApplication.getInstance().getAppPreferences();
             // Both resets must run before the three setters below, or they would wipe the values
@@ -89,6 +88,8 @@ public class SelectContainerViewModel extends ViewModel
             appPreferences.setContainerToken(container.getSessionToken());
             appPreferences.setContainerName(container.getName());
             appPreferences.setContainerSlogan(container.getSlogan());
+            // After the new token is stored, so the topics are re-subscribed for the new container.
+            SeiMaisApplication.getInstance().getPushNotificationsUtil().clear();
             return true;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
           .subscribe(b -> mContainer.setValue(container));

@@ -13,6 +13,8 @@ import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
+import com.fennenor.app.R;
+
 /**
  * Device position for webview parameter handlers. Positions go to the listener given at
  * construction; the request codes must differ from those of PhotoParameterHandler.
@@ -40,9 +42,9 @@ public abstract class GPSParameterHandler implements WebviewParameterHandler {
      */
     public void showAlert() {
         new AlertDialog.Builder(getContext())
-                .setTitle("Location is off")
-                .setMessage("Turn on location services to share your position.")
-                .setPositiveButton("Settings", (dialog, which) -> startActivityForResult(
+                .setTitle(getString(R.string.dialog_location_off_title))
+                .setMessage(getString(R.string.dialog_location_off_message))
+                .setPositiveButton(getString(R.string.dialog_location_off_settings), (dialog, which) -> startActivityForResult(
                         new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_LOCATION_SETTINGS))
                 .setNegativeButton(getString(android.R.string.cancel), null)
                 .show();

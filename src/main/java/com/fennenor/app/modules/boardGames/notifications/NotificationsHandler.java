@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * The board-games module's claim on push messages. Its types are forwarded as a local broadcast to
- * the BoardGamesActivity in the foreground, if any.
+ * the BoardGamesActivity in the foreground, if any; with none, the message is left to the caller.
  */
 public class NotificationsHandler {
 
@@ -27,16 +27,15 @@ public class NotificationsHandler {
     }
 
     /**
-     * True when the type belongs to board games; the message is then broadcast and the caller
-     * should not handle it further.
+     * True when the type belongs to board games and an open board-games screen received the
+     * broadcast; the caller should then not handle it further.
      */
     public boolean isModuleManagedMessage() {
         if (!BoardGamesPushMessageEvent.isValidType(mType)) {
             return false;
         }
 
-        LocalBroadcastManager.getInstance(mContext).sendBroadcast(
+        return LocalBroadcastManager.getInstance(mContext).sendBroadcast(
                 BoardGamesPushMessageReceiver.getPushMessageEventIntent(mType, mMessageBody, mData));
-        return true;
     }
 }

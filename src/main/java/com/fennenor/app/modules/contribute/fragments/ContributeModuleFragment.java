@@ -201,7 +201,7 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 mGpsParameterHandler.dispatch(getContext());
             } else {
-                PopupMessage.showErrorDialog(getContext(), "Access to fine location required");
+                PopupMessage.showErrorDialog(getContext(), getString(R.string.location_permission_required));
             }
         }
     }

@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 public class SelectContainerActivityTest extends AppHost {
 
     private SelectContainerActivity mActivity;
@@ -50,6 +52,9 @@ public class SelectContainerActivityTest extends AppHost {
         // One match is chosen at once.
         search("bruno@example.com");
         waitForLanding("acme-session-5f1c");
+        // The start's empty-token topics are replaced by the chosen container's.
+        assertEquals(List.of("2-5-0-acme-session-5f1c", "2-5-0-acme-session-5f1c-assets-version-update"),
+                SeiMaisApplication.getInstance().getAppPreferences().getSubscribedChannels());
 
         // Several matches are listed; the user picks one.
         mActivity = Robolectric.buildActivity(SelectContainerActivity.class).setup().get();
