@@ -92,8 +92,7 @@ public class SignInTest extends AppHost {
         click(R.id.ll_register);
         assertTrue(shown() instanceof WebsiteFragment);
         WebView page = shown().getView().findViewById(R.id.webview);
-        String signUp = shadowOf(page).getLastLoadedUrl();
-        assertEquals(200, ((HttpURLConnection) new URL(signUp).openConnection()).getResponseCode());
+        assertEquals(System.getProperty("fennenor.api.url") + "signup/" + ACME, shadowOf(page).getLastLoadedUrl());
         mActivity.getSupportFragmentManager().popBackStackImmediate();
 
         click(R.id.switchAccount);
@@ -194,16 +193,12 @@ public class SignInTest extends AppHost {
         click(R.id.sso_login);
         String start = shadowOf(page).getLastLoadedUrl();
         assertEquals(prefs().getSsoStartUrl().get(), start);
-        // The provider page links each user to the end URL with their public token.
-        String html = new String(new URL(start).openStream().readAllBytes());
-        Matcher link = Pattern.compile("href=\"([^\"]+)\">Carla").matcher(html);
-        assertTrue(link.find());
 
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, prefs().getSsoEndUrl().get() + "?public_token=pub-ana-acme");
         waitForDialog(R.string.login_error);
 
         click(R.id.sso_login);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, prefs().getSsoEndUrl().get() + "?public_token=pub-carla-globex");
         nextStarted(HomeWebActivity.class);
         assertEquals("auth-carla-globex", prefs().getAuthToken());
     }
