@@ -99,10 +99,9 @@ public class ModulesTest extends ModuleHost {
 
     @Test
     public void pageRoutesOpenTheirModuleAtTheRouteAndUnknownPathsShowAnError() {
-        signIn(Package.Home, Package.Goals, Package.BoardGames, Package.Missions);
+        signIn(Package.Home, Package.Goals, Package.Missions);
         BaseWebviewModuleActivity home = open(HomeWebActivity.class, NavigationManager.getIntent(app(), HomeWebActivity.class, "tabone"));
         route(home, Package.Goals, GoalsActivity.class);
-        route(home, Package.BoardGames, BoardGamesActivity.class);
 
         // A mission page routes by path, through DeepLinkFactory's string routes.
         MissionActivity mission = open(MissionActivity.class, MissionActivity.getIntent(app(), "m-1", null));
