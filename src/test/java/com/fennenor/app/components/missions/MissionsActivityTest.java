@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
-import com.fennenor.app.api.ApiCache;
 import com.fennenor.app.api.model.Packages;
 import com.fennenor.app.components.missions.activities.MissionActivity;
 import com.fennenor.app.components.missions.activities.MissionsActivity;
@@ -43,13 +42,8 @@ public class MissionsActivityTest extends AppHost {
 
     /** Opens the list over a cached one-mission list saved under the given hash. */
     private static ListAdapter listOver(String cachedHash) {
-        new ApiCache<MissionsResponse>(MissionsResponse.class, SeiMaisApplication.getInstance().getApiDbHelper()) {
-            @Override
-            public String getCacheKey() {
-                return "";
-            }
-        }.put(cachedHash, new Gson().fromJson("{\"header\":{\"code\":200},\"results\":[{\"id\":\"9\",\"title\":\"Old\"}]}",
-                MissionsResponse.class));
+        SeiMaisApplication.getInstance().getApiDbHelper().saveOrUpate(MissionsResponse.class, new Gson().fromJson(
+                "{\"header\":{\"code\":200},\"results\":[{\"id\":\"9\",\"title\":\"Old\"}]}", MissionsResponse.class), cachedHash);
         MissionsActivity activity = Robolectric.buildActivity(MissionsActivity.class).setup().get();
         waitUntil(() -> !activity.isLoading());
         return ((ListView) activity.findViewById(android.R.id.list)).getAdapter();
