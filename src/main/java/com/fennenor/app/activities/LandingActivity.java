@@ -116,10 +116,8 @@ public class LandingActivity extends BaseActivity implements ApiCallback.Interac
 
     private void showLogin() {
         mSplash.setVisibility(View.GONE);
-        // The login screen's tagged images (the container's logo) exist only once it is added.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, LoginLandingFragment.newInstance())
-                .runOnCommit(this::loadAssetImages)
                 .commit();
 
         // A recovery link opened earlier (see HomeWebActivity) logs in with its token.

@@ -132,6 +132,13 @@ public class LoginLandingFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The container's logo is a tagged image; these views are new on each show, back included.
+		getBaseActivity().loadAssetImages();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 

@@ -41,9 +41,13 @@ public class LandingFlowTest extends AppHost {
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginLandingFragment);
         // The login screen shows the container's launch logo.
-        ImageView logo = activity.findViewById(R.id.splashLogo);
-        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) == Color.parseColor("#0d47a1"));
+        waitForAcmeLogo(activity);
+        // It stays after the email login and back, when the login screen's views are made anew.
+        activity.findViewById(R.id.ll_login_email).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.onBackPressed();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForAcmeLogo(activity);
         SeiMaisApplication app = SeiMaisApplication.getInstance();
         for (Packages.Package p : Packages.Package.values()) {
             assertTrue(p.name, new File(app.getWebPackageManager().getBasePath(p.name), "index.html").isFile());
@@ -58,6 +62,12 @@ public class LandingFlowTest extends AppHost {
         app.getAppPreferences().setAuthToken("auth-ana-acme");
         launch("acme-session-5f1c");
         nextStarted(HomeWebActivity.class);
+    }
+
+    private void waitForAcmeLogo(LandingActivity activity) {
+        ImageView logo = activity.findViewById(R.id.splashLogo);
+        waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) == Color.parseColor("#0d47a1"));
     }
 
     @Test
