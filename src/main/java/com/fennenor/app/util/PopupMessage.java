@@ -279,15 +279,15 @@ public class PopupMessage {
         // The layout must place the content view directly inside a LinearLayout for this cast to
         // hold.
         LinearLayout parent = (LinearLayout) dialog.findViewById(R.id.content).getParent();
+        // The rows' sidebar colours are light; here they take the terms text's colour, which reads
+        // on the dialog.
+        int textColor = ((TextView) dialog.findViewById(R.id.content)).getCurrentTextColor();
 
         for (PrivacyPolicyLink link : links) {
             SidebarLayout.LinkSectionView sidebarLinkSection = new SidebarLayout.LinkSectionView(context);
             sidebarLinkSection.setTitle(link.getName());
             sidebarLinkSection.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             sidebarLinkSection.setUrl(new Optional<>(link.getUrl()));
-            // The row's sidebar colours are light; here it takes the terms text's colour, which
-            // reads on the dialog.
-            int textColor = ((TextView) dialog.findViewById(R.id.content)).getCurrentTextColor();
             ((TextView) sidebarLinkSection.findViewById(R.id.title)).setTextColor(textColor);
             ((ImageView) sidebarLinkSection.findViewById(R.id.icon)).setColorFilter(textColor);
 
