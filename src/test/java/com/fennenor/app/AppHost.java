@@ -14,11 +14,16 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
 
 /**
  * Base of the app's tests: the backend stand-in runs on a free local port, and the app's base URL
@@ -75,6 +80,17 @@ public abstract class AppHost {
                         }
                     }));
         }
+    }
+
+    /** From now on, the app's requests to the stand-in path (such as "api/sso/login") answer with the HTTP status. */
+    protected static void answerWithStatus(String path, int status) {
+        SeiMaisApplication app = SeiMaisApplication.getInstance();
+        Retrofit retrofit = app.getRetrofit();
+        OkHttpClient client = ((OkHttpClient) retrofit.callFactory()).newBuilder().addInterceptor(chain ->
+                !chain.request().url().encodedPath().endsWith("/" + path) ? chain.proceed(chain.request())
+                        : new okhttp3.Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                                .code(status).message("Error").body(ResponseBody.create(null, "")).build()).build();
+        ReflectionHelpers.setField(app, "mRetrofit", retrofit.newBuilder().client(client).build());
     }
 
     /** The next started activity's class, or the URL a browser intent opens. */

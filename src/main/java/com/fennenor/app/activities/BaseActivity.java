@@ -736,6 +736,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     if (mCachedLoading != null && mCachedLoading.isLoading() && !loading)
     {
       mCachedLoading.setLoading(loading);
+
+      if (mFullscreenLoading != null)
+      {
+        mFullscreenLoading.setLoading(false);
+      }
+
       return;
     }
 

@@ -107,8 +107,7 @@ public class ApiDbHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        // Matched with LIKE, so '%' and '_' in path act as wildcards and ASCII case is ignored.
-        String selection = ReaderContract.UrlResponse.COLUMN_HASH + " LIKE ?";
+        String selection = ReaderContract.UrlResponse.COLUMN_HASH + "=?";
         String[] selectionArgs = new String[1];
         selectionArgs[0] = path;
 

@@ -42,7 +42,7 @@ public class AppColor {
 	 * Removes every '#', not only a leading one.
 	 */
 	public String getColorWithoutHash() {
-		return color.replace("#", "");
+		return getColor().replace("#", "");
 	}
 
 	public String getDescription() {

@@ -102,9 +102,8 @@ public abstract class BaseCallback<T> implements retrofit.Callback<T> {
     @Override
     public final void failure(RetrofitError retrofitError) {
         // Global handling runs before abort(), so its events are posted even after the screen has
-        // gone. Its return value is ignored, so onError still follows.
-        handleError(retrofitError);
-        if (abort()) return;
+        // gone. When it handled the error, onError and onComplete are skipped.
+        if (handleError(retrofitError) || abort()) return;
 
         onError(retrofitError);
         onComplete();

@@ -105,8 +105,8 @@ public abstract class CachedCallback<T> extends BaseCallback<T>
 			}.execute();
 			return;
 		}
-		// Only the synchronous part is inside this try. onPostExecute runs later on the main
-		// thread, outside it.
+		// onPostExecute runs later on the main thread, outside this try, so it checks abort() again
+		// and has its own.
 		try
 		{
 			handleMilestonesAchieved((DTO) dto);
@@ -131,15 +131,22 @@ public abstract class CachedCallback<T> extends BaseCallback<T>
 				@Override
 				protected void onPostExecute(Boolean cached)
 				{
-					if (cached)
+					if (abort()) return;
+					try
 					{
-						onFromCache(dto);
-						onComplete();
+						if (cached)
+						{
+							onFromCache(dto);
+							onComplete();
+						}
+						else
+						{
+							onSuccess(dto);
+							onComplete();
+						}
 					}
-					else
-					{
-						onSuccess(dto);
-						onComplete();
+					catch (IllegalStateException ignore)
+					{ ;
 					}
 				}
 			}.execute();

@@ -238,7 +238,7 @@ public class AppPreferences {
     }
 
     public AppPreferences setPushNotificationsVersion(String version) {
-        mPreferences.putString(PREFS_PUSH_NOTIFICATIONS_VERSION, version);
+        mPreferences.putString(PREFS_PUSH_NOTIFICATIONS_VERSION, version).apply();
         return this;
     }
 
@@ -475,7 +475,7 @@ public class AppPreferences {
     }
 
     public AppPreferences setCulture(String code) {
-        mPreferences.putString(PREFS_LOCALE, code);
+        mPreferences.putString(PREFS_LOCALE, code).apply();
         return this;
     }
 

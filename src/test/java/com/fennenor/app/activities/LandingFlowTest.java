@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
@@ -78,5 +79,24 @@ public class LandingFlowTest extends AppHost {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.ok_button).performClick();
         nextStarted(LandingActivity.class);
+    }
+
+    private static void launchShowsErrorWithRetry() {
+        LandingActivity activity = launch("acme-session-5f1c");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.server_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void translationsAnsweredWithAnErrorStatusShowErrorWithRetry() {
+        answerWithStatus("api/translations", 500);
+        launchShowsErrorWithRetry();
+    }
+
+    @Test
+    public void packagesAnsweredWithAnErrorStatusShowErrorWithRetry() {
+        answerWithStatus("api/container/packages", 500);
+        launchShowsErrorWithRetry();
     }
 }

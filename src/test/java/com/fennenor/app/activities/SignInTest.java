@@ -208,4 +208,15 @@ public class SignInTest extends AppHost {
         nextStarted(HomeWebActivity.class);
         assertEquals("auth-carla-globex", prefs().getAuthToken());
     }
+
+    @Test
+    public void singleSignOnAnsweredWithAnErrorStatusShowsTheLoginError() {
+        landing("globex-session-9a27");
+        WebView page = mActivity.findViewById(R.id.sso_webview);
+        click(R.id.sso_login);
+        answerWithStatus("api/sso/login", 500);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, prefs().getSsoEndUrl().get() + "?public_token=pub-carla-globex");
+        waitForDialog(R.string.login_error);
+        assertFalse(prefs().hasAuthToken());
+    }
 }

@@ -113,6 +113,11 @@ public class ModulesTest extends ModuleHost {
         assertNull(shadowOf(app()).getNextStartedActivity());
         TextView error = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals(app().getString(R.string.server_error), error.getText().toString());
+        // So does a quiz path without its kind.
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(missionPage).getWebViewClient().shouldOverrideUrlLoading(missionPage, "seimaiscall:?routing=learn/quiz/42");
+        assertNull(shadowOf(app()).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

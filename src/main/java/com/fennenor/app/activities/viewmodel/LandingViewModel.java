@@ -236,12 +236,14 @@ public class LandingViewModel extends ViewModel {
         Response<PackagesResponse> response;
         try {
             // This is a blocking call, made from the io-thread callable in updateAppColors. An
-            // IOException returns false, which the subscriber there turns into setFailed().
+            // IOException or an error status returns false, which the subscriber there turns into
+            // setFailed().
             response = loadingCall.execute();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
         }
+        if (!response.isSuccessful()) return false;
         Packages packages = response.body().getResults();
 
         // Feature that must be enabled for each package below; null means the package is always used
@@ -424,7 +426,8 @@ public class LandingViewModel extends ViewModel {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(b -> {
                         // b is false when the images failed or the packages request threw
-                        // IOException. Either way the shared state is marked failed.
+                        // IOException or got an error status. Either way the shared state is
+                        // marked failed.
                         if (b) {
                             assetsUpdating.setAssetsCompleted(b);
                             getCompleted().setValue(assetsUpdating);
@@ -510,6 +513,10 @@ public class LandingViewModel extends ViewModel {
                     // manager are reused and nothing is written.
                     if (response.code() == 304) {
                         translations = translationsManager.getTranslations();
+                    } else if (!response.isSuccessful()) {
+                        // Any other error status is reported like a failed request.
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
                     } else {
                         translationsManager.setTranslations(response.body().getResults());
 

@@ -48,7 +48,7 @@ public class ContainersListFragment extends Fragment {
         // Picking an item only reports the chosen container to the shared view model.
         list.setOnItemClickListener((parent, itemView, position, id) -> viewModel.setContainer(adapter.getItem(position)));
 
-        viewModel.getResponse().observe(getActivity(), availableContainersResponse -> {
+        viewModel.getResponse().observe(getViewLifecycleOwner(), availableContainersResponse -> {
             // An empty result keeps whatever list is already shown.
             if (availableContainersResponse.getResults().size() == 0) return;
             adapter.setContainers(availableContainersResponse.getResults());

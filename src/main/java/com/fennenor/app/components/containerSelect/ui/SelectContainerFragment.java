@@ -65,11 +65,11 @@ public class SelectContainerFragment extends Fragment {
         viewModel = ViewModelProviders.of(getActivity()).get(SelectContainerViewModel.class);
 
         // Only logs whether a token arrived.
-        viewModel.getContainerToken().observe(getActivity(), tribeBeaconResponseDTO -> {
+        viewModel.getContainerToken().observe(this, tribeBeaconResponseDTO -> {
             Log.d("Fragment", "getContainerToken:" + (tribeBeaconResponseDTO != null));
         });
 
-        viewModel.getResponse().observe(getActivity(), availableContainersResponse -> {
+        viewModel.getResponse().observe(this, availableContainersResponse -> {
             Log.d("Fragment:Response", ""+ availableContainersResponse.getResults().size());
             // This screen reacts only to an empty result, by showing an error dialog.
             if (availableContainersResponse.getResults().size() == 0) {
@@ -87,7 +87,7 @@ public class SelectContainerFragment extends Fragment {
 
         // Each setting is applied only when present; absent ones leave the layout defaults. Color
         // strings must be in a form Color.parseColor accepts, such as "#RRGGBB".
-        viewModel.getClientSettings().observe(this, settings -> {
+        viewModel.getClientSettings().observe(getViewLifecycleOwner(), settings -> {
             if (settings == null) return;
 
             if (!settings.getHolderLoadingColor().isEmpty()) {

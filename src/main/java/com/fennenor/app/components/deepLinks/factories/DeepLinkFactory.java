@@ -44,10 +44,10 @@ public class DeepLinkFactory
         {
             deepLink.onError(e);
             return;
-        } catch (NumberFormatException e)
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException e)
         {
-            // A NumberFormatException while parsing is reported as the linked object not being
-            // found.
+            // A NumberFormatException, or a path missing a segment that its rule reads, is
+            // reported as the linked object not being found.
             deepLink.onError(new DeepLinkObjectNotFoundException());
             return;
         }

@@ -60,9 +60,10 @@ public class SsoAuthViewModel extends ViewModel {
             public void onResponse(Call<LoginResponseDTO> call, Response<LoginResponseDTO> response) {
                 getLoading().setValue(false);
                 LoginResponseDTO loginResponseDTO = response.body();
-                // An unsuccessful login publishes only the error response. Preferences are left
-                // untouched and getLoginResponse() is not updated.
-                if (!loginResponseDTO.isSuccessful()) {
+                // An unsuccessful login, or an HTTP error status with no body, publishes only the
+                // error response. Preferences are left untouched and getLoginResponse() is not
+                // updated.
+                if (loginResponseDTO == null || !loginResponseDTO.isSuccessful()) {
                     getLoginErrorResponse().setValue(loginResponseDTO);
                     return;
                 }

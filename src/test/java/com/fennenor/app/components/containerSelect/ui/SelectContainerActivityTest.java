@@ -2,19 +2,27 @@ package com.fennenor.app.components.containerSelect.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import androidx.arch.core.internal.SafeIterableMap;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.fennenor.app.AppHost;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.activities.LandingActivity;
+import com.fennenor.app.components.containerSelect.vm.SelectContainerViewModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,5 +72,24 @@ public class SelectContainerActivityTest extends AppHost {
         waitUntil(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
         waitForLanding("globex-session-9a27");
+    }
+
+    private static int observers(LiveData<?> data) {
+        return ((SafeIterableMap<?, ?>) ReflectionHelpers.getField(data, "mObservers")).size();
+    }
+
+    @Test
+    public void backFromTheListAndSearchingAgainLeavesNoObserversOfGoneViews() {
+        mActivity = Robolectric.buildActivity(SelectContainerActivity.class).setup().get();
+        SelectContainerViewModel viewModel = ViewModelProviders.of(mActivity).get(SelectContainerViewModel.class);
+        for (int i = 0; i < 2; i++) {
+            search("ana@example.com");
+            waitUntil(() -> mActivity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainersListFragment);
+            mActivity.findViewById(R.id.systemBackButton).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // pops, and lets ButterKnife take clicks again
+        }
+        // The screen's own, the search screen's and none from the two lists or the search screen's gone views.
+        assertEquals(2, observers(viewModel.getResponse()));
+        assertEquals(1, observers(viewModel.getClientSettings()));
     }
 }
