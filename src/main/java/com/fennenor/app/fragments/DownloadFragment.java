@@ -31,7 +31,6 @@ import com.fennenor.app.model.Gamelet;
 import com.fennenor.app.ui.components.TextView;
 import com.fennenor.app.ui.view.ContainerTextView;
 import com.fennenor.app.util.ColorUtil;
-import com.fennenor.app.util.DimensionUtil;
 import com.makeramen.RoundedImageView;
 
 /**
@@ -156,19 +155,19 @@ public class DownloadFragment extends BaseFragment {
         // same gradient, sized from the avatar dimension.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ivBattleMeBg.setBackground(
-                    mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(),
-                            getResources().getDimension(R.dimen.battle_results_avatar_size))));
+                    mColorUtil.getPictureGradientBackground(
+                            getResources().getDimension(R.dimen.battle_results_avatar_size)));
             ivBattleOtherBg.setBackground(
-                    mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(),
-                            getResources().getDimension(R.dimen.battle_results_avatar_size))));
+                    mColorUtil.getPictureGradientBackground(
+                            getResources().getDimension(R.dimen.battle_results_avatar_size)));
         } else {
 
             ivBattleMeBg.setBackgroundDrawable(
-                    mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(),
-                            getResources().getDimension(R.dimen.battle_results_avatar_size))));
+                    mColorUtil.getPictureGradientBackground(
+                            getResources().getDimension(R.dimen.battle_results_avatar_size)));
             ivBattleOtherBg.setBackgroundDrawable(
-                    mColorUtil.getPictureGradientBackground(DimensionUtil.pxFromDp(getActivity(),
-                            getResources().getDimension(R.dimen.battle_results_avatar_size))));
+                    mColorUtil.getPictureGradientBackground(
+                            getResources().getDimension(R.dimen.battle_results_avatar_size)));
         }
 
         // The user's own photo comes from preferences, with icon_profile as the placeholder.

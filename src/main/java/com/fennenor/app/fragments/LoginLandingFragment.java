@@ -58,11 +58,11 @@ public class LoginLandingFragment extends BaseFragment {
 	}
 
 	/**
-	 * Bottom minus height of the splash logo, for example bottom 300 and height 120 give 180.
-	 * Before layout both values are 0.
+	 * Bottom minus half the height of the splash logo, for example bottom 300 and height 120 give
+	 * 240. Before layout both values are 0.
 	 */
 	public float getLogoCenterYPosition() {
-		return mSplashLogo.getBottom() - mSplashLogo.getHeight();
+		return mSplashLogo.getBottom() - mSplashLogo.getHeight() / 2f;
 	}
 
 	/**

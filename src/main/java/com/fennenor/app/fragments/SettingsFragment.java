@@ -135,6 +135,18 @@ public class SettingsFragment extends BaseFragment
 		cbSpanish.performClick();
 	}
 
+	@OnClick(R.id.ll_french)
+	public void onFrenchClick()
+	{
+		cbFrench.performClick();
+	}
+
+	@OnClick(R.id.ll_italian)
+	public void onItalianClick()
+	{
+		cbItalian.performClick();
+	}
+
 	@OnClick(R.id.ll_german)
 	public void onGermanClick()
 	{
@@ -399,15 +411,17 @@ public class SettingsFragment extends BaseFragment
 					@Override
 					public void onError(BattlePushPreferenceResponseDTO battlePushPreferenceResponseDTO) throws IllegalStateException
 					{
-						// Both error paths only clear the loading state, so the stored flag keeps
-						// its previous value.
+						// Both error paths clear the loading state and turn the switch back, without
+						// a new request, to the stored flag, which keeps its previous value.
 						setLoading(false);
+						cbBattles.setCheckedNoEvent(mPreferences.getFeatures().hasFeature(FeaturesPreferences.Feature.ReceiveBattleNotifications));
 					}
 
 					@Override
 					public void onError(RetrofitError error) throws IllegalStateException
 					{
 						setLoading(false);
+						cbBattles.setCheckedNoEvent(mPreferences.getFeatures().hasFeature(FeaturesPreferences.Feature.ReceiveBattleNotifications));
 					}
 				});
 			}

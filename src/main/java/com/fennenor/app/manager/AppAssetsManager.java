@@ -97,7 +97,7 @@ public class AppAssetsManager {
      * Unlink app assets
      */
     public void unlink() {
-        // Cached bitmaps are recycled before their files are deleted.
+        // Cached bitmaps are dropped from the caches before their files are deleted.
         for (@NonNull AssetsPreferences.Asset asset : AssetsPreferences.Asset.values()) {
             clearAssetCache(asset);
         }
@@ -115,7 +115,7 @@ public class AppAssetsManager {
     }
 
     /**
-     * Remove bitmap and recycle (clear resources)
+     * Remove bitmap from the caches; a view may still show it, so it is not recycled
      *
      * @param asset the asset
      */
@@ -130,15 +130,12 @@ public class AppAssetsManager {
 
         Bitmap bitmap = mMemoryCache.get(assetName);
         if (bitmap != null) {
-            // Recycling frees the pixels at once, so a view still showing this bitmap must not
-            // draw it again. loadImageView checks isRecycled before reusing a cached bitmap.
-            bitmap.recycle();
+            // Not recycled: a view may still be showing this bitmap and draw it again.
             mMemoryCache.remove(assetName);
         }
 
         Bitmap lowBitmap = mLowMemoryCache.get(assetName);
         if (lowBitmap != null) {
-            lowBitmap.recycle();
             mLowMemoryCache.remove(assetName);
         }
     }
@@ -269,7 +266,7 @@ public class AppAssetsManager {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             imageView.setImageBitmap(result.isEmpty() ? null : result.get());
-                        });
+                        }, Throwable::printStackTrace);
             }
         }
     }

@@ -155,12 +155,12 @@ public class FileDownloadManager {
      */
     public boolean downloadAndUnzipSync(@NonNull String downloadPath, final String imageUrl,
                                         FileUtil.ProgressUpdate progressUpdate) throws IOException {
-        // Packages never use the ETag cache. The archive is deleted after unzipping. Failures
-        // surface as IOException, so the result is always true.
+        // Packages never use the ETag cache. The archive is deleted after unzipping. Download
+        // failures surface as IOException; the result tells whether the unzip succeeded.
         File file = downloadSync(downloadPath, imageUrl, false, progressUpdate);
-        FileUtil.unzip(file);
+        boolean unzipped = FileUtil.unzip(file);
         FileUtil.unlink(new Optional<>(file));
-        return true;
+        return unzipped;
     }
 
     /**
@@ -191,8 +191,10 @@ public class FileDownloadManager {
                                     @Override
                                     public void progress(long pct) {
                                         // The value passed as pct is scaled by contentSize: 512
-                                        // with contentSize 2048 gives 25.
-                                        listener.onProgressUpdate((int) (pct * 100 / contentSize));
+                                        // with contentSize 2048 gives 25. An unknown size (-1)
+                                        // reports no progress.
+                                        if (contentSize > 0)
+                                            listener.onProgressUpdate((int) (pct * 100 / contentSize));
                                     }
                                 });
                         return new Optional<>(result);

@@ -1,9 +1,11 @@
 package com.fennenor.app.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -68,6 +70,19 @@ public class LandingFlowTest extends AppHost {
         ImageView logo = activity.findViewById(R.id.splashLogo);
         waitUntil(() -> logo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) logo.getDrawable()).getBitmap().getPixel(0, 0) == Color.parseColor("#0d47a1"));
+    }
+
+    /** A later start updates the assets while the first landing still shows the logo. */
+    @Test
+    public void anAssetUpdateKeepsTheShownLogoDrawable() {
+        LandingActivity first = launch("acme-session-5f1c");
+        waitUntil(() -> first.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        waitForAcmeLogo(first);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.splashLogo)).getDrawable()).getBitmap();
+
+        LandingActivity second = launch("acme-session-5f1c");
+        waitUntil(() -> second.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        assertFalse(shown.isRecycled());
     }
 
     @Test

@@ -33,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import backend.Backend;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +121,22 @@ public class SettingsActivityTest extends AppHost {
         assertNull(db.getApiResponse(BattlePushPreferenceResponseDTO.class));
         assertNull(CookieManager.getInstance().getCookie("http://127.0.0.1/"));
         assertFalse(mPrefs.getSubscribedChannels().toString().contains("auth-ana-acme"));
+    }
+
+    /** The toggle's request fails: the switch shows the stored flag again. */
+    @Test
+    public void aFailedBattlesToggleTurnsTheSwitchBack() throws IOException {
+        mPrefs.getFeatures().setFeature(Feature.Battles, true);
+        mPrefs.getFeatures().setFeature(Feature.ReceiveBattleNotifications, true);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        int port = sBackend.port();
+        sBackend.stop();
+        tap(activity, R.id.cb_battles);
+        waitUntil(() -> !activity.isLoading());
+        sBackend = Backend.start(port);
+        assertTrue(((CompoundButton) activity.findViewById(R.id.cb_battles)).isChecked());
+        assertTrue(mPrefs.getFeatures().hasFeature(Feature.ReceiveBattleNotifications));
     }
 
     /** Two answers with code 1 log out twice at once, each clearing the push topics on an io thread. */

@@ -42,6 +42,7 @@ import java.util.Map;
  */
 public abstract class WebViewModuleFragment extends BaseModuleFragment {
     private static final String NOTIFICATIONS_REFRESH_LISTENER_KEY = "NOTIFICATIONS_REFRESH_LISTENER_KEY";
+    private final String mNotificationsRefreshListenerKey = NOTIFICATIONS_REFRESH_LISTENER_KEY + hashCode();
     protected static String SECTION = "WebViewModuleFragment.SECTION";
     protected static String PARAMETERS = "WebViewModuleFragment.PARAMETERS";
 
@@ -56,7 +57,8 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
     protected String[] mParameters;
 
     /**
-     * Stays false until 500 ms after a page finishes; commands queued by sendCommand wait for it.
+     * Stays false until 500 ms after a page finishes, and again once the view is destroyed;
+     * commands queued by sendCommand wait for it.
      */
     boolean mWebviewReady = false;
 
@@ -243,7 +245,7 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
         // Unread counts go through the queue, so a count that arrives before the page is ready is
         // delivered later.
         SeiMaisApplication.getInstance().getSidebarManager().
-                registerNotificationsRefreshListenerEvent(NOTIFICATIONS_REFRESH_LISTENER_KEY,
+                registerNotificationsRefreshListenerEvent(mNotificationsRefreshListenerKey,
                 new SidebarManager.NotificationsRefreshListener() {
             @Override
             public void unreadCount(int notificationsCount) {
@@ -267,9 +269,9 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
     }
 
     private void flushMethodsQueue() {
-        // While the fragment is detached nothing is sent, and queued commands wait for a later
-        // flush.
-        if (!isAdded()) {
+        // While the fragment is detached or has no view nothing is sent, and queued commands wait
+        // for a later flush.
+        if (!isAdded() || webView == null) {
             return;
         }
 
@@ -326,6 +328,7 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
             webView.destroy();
             webView = null;
         }
+        SeiMaisApplication.getInstance().getSidebarManager().unregisterNotificationsRefreshListenerEvent(mNotificationsRefreshListenerKey);
 
         super.onDestroy();
     }
@@ -365,6 +368,7 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
             webView.destroy();
             webView = null;
         }
+        mWebviewReady = false;
 
         unbinder.unbind();
     }
