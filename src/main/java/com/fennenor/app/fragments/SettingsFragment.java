@@ -135,18 +135,6 @@ public class SettingsFragment extends BaseFragment
 		cbSpanish.performClick();
 	}
 
-	@OnClick(R.id.ll_french)
-	public void onFrenchClick()
-	{
-		cbFrench.performClick();
-	}
-
-	@OnClick(R.id.ll_italian)
-	public void onItalianClick()
-	{
-		cbItalian.performClick();
-	}
-
 	@OnClick(R.id.ll_german)
 	public void onGermanClick()
 	{

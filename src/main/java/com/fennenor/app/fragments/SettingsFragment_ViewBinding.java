@@ -29,10 +29,6 @@ public class SettingsFragment_ViewBinding implements Unbinder {
 
   private View view2131362076;
 
-  private View view2131362066;
-
-  private View view2131362068;
-
   private View view2131362067;
 
   private View view2131362065;
@@ -92,24 +88,10 @@ public class SettingsFragment_ViewBinding implements Unbinder {
         target.onSpanishClick();
       }
     });
-    view = Utils.findRequiredView(source, R.id.ll_french, "field 'frLayout' and method 'onFrenchClick'");
-    target.frLayout = Utils.castView(view, R.id.ll_french, "field 'frLayout'", LinearLayout.class);
-    view2131362066 = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onFrenchClick();
-      }
-    });
-    view = Utils.findRequiredView(source, R.id.ll_italian, "field 'itLayout' and method 'onItalianClick'");
-    target.itLayout = Utils.castView(view, R.id.ll_italian, "field 'itLayout'", LinearLayout.class);
-    view2131362068 = view;
-    view.setOnClickListener(new DebouncingOnClickListener() {
-      @Override
-      public void doClick(View p0) {
-        target.onItalianClick();
-      }
-    });
+    // The French and Italian rows are bound only as fields. No click handler is attached to these
+    // layouts.
+    target.frLayout = Utils.findRequiredViewAsType(source, R.id.ll_french, "field 'frLayout'", LinearLayout.class);
+    target.itLayout = Utils.findRequiredViewAsType(source, R.id.ll_italian, "field 'itLayout'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_german, "field 'deLayout' and method 'onGermanClick'");
     target.deLayout = Utils.castView(view, R.id.ll_german, "field 'deLayout'", LinearLayout.class);
     view2131362067 = view;
@@ -185,10 +167,6 @@ public class SettingsFragment_ViewBinding implements Unbinder {
     view2131362072 = null;
     view2131362076.setOnClickListener(null);
     view2131362076 = null;
-    view2131362066.setOnClickListener(null);
-    view2131362066 = null;
-    view2131362068.setOnClickListener(null);
-    view2131362068 = null;
     view2131362067.setOnClickListener(null);
     view2131362067 = null;
     view2131362065.setOnClickListener(null);
