@@ -276,7 +276,7 @@ public class ColorUtil {
             } else if (view instanceof ContainerView) {
                 view.setBackgroundColor(color);
             } else {
-                ((ImageView) view).setColorFilter(color);
+                view.setBackgroundColor(color);
             }
         }
     }
@@ -339,7 +339,7 @@ public class ColorUtil {
 
     public int getRandomColor(int pos) {
         ArrayList<AppColor> colors = SeiMaisApplication.getInstance().getAppColorsManager().getListColors();
-        if (colors == null) return ContextCompat.getColor(ctx, R.color.home_see_more_bg);
+        if (colors == null || colors.isEmpty()) return ContextCompat.getColor(ctx, R.color.home_see_more_bg);
         // pos wraps around the list, so pos must not be negative; pos 5 on four colours picks
         // index 1.
         String randomColor = colors.get(pos % colors.size()).getColor();

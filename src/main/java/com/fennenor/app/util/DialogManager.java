@@ -109,7 +109,9 @@ public class DialogManager {
         }
 
         if (currentCoins > 0) {
-            MediaPlayer.create(mActivity, R.raw.bonus).start();
+            MediaPlayer bonus = MediaPlayer.create(mActivity, R.raw.bonus);
+            bonus.setOnCompletionListener(MediaPlayer::release);
+            bonus.start();
             contentView.findViewById(R.id.ll_circle).setVisibility(View.VISIBLE);
             animateCoinsTextView(contentView.findViewById(R.id.tv_coins), currentCoins);
         }
@@ -209,8 +211,10 @@ public class DialogManager {
         });
         dialog.show();
 
-        // Played after show and whatever the coin count.
-        MediaPlayer.create(mActivity, R.raw.bonus).start();
+        // Played after show and whatever the coin count; released when it ends.
+        MediaPlayer bonus = MediaPlayer.create(mActivity, R.raw.bonus);
+        bonus.setOnCompletionListener(MediaPlayer::release);
+        bonus.start();
     }
 
     private void showCircle(ViewGroup viewGroup, int value, boolean bigBorder) {

@@ -180,8 +180,7 @@ public class FileUtil {
      * directory entries. The first IOException returns false and leaves earlier entries on disk.
      */
     public static boolean unzip(InputStream zipFileInputStream, String targetDir) {
-        try {
-            ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(zipFileInputStream));
+        try (ZipInputStream zipStream = new ZipInputStream(new BufferedInputStream(zipFileInputStream))) {
 
             byte[] buffer = new byte[8192];
             // The trailing separator keeps a sibling such as "/data/xy" from passing the prefix
@@ -203,18 +202,15 @@ public class FileUtil {
                     continue;
                 }
 
-                FileOutputStream fileOutputStream = new FileOutputStream(targetDir + zipEntryName);
-                int bytesRead;
+                try (FileOutputStream fileOutputStream = new FileOutputStream(targetDir + zipEntryName)) {
+                    int bytesRead;
 
-                while ((bytesRead = zipStream.read(buffer)) != -1) {
-                    fileOutputStream.write(buffer, 0, bytesRead);
+                    while ((bytesRead = zipStream.read(buffer)) != -1) {
+                        fileOutputStream.write(buffer, 0, bytesRead);
+                    }
                 }
-
-                fileOutputStream.close();
                 zipStream.closeEntry();
             }
-
-            zipStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;
@@ -260,7 +256,8 @@ public class FileUtil {
                 } else {
                     String filePath = file.getAbsolutePath();
 
-                    if (filePath.indexOf(".") == 0) {
+                    // Hidden files and files without an extension are skipped
+                    if (file.getName().indexOf(".") <= 0) {
                         continue;
                     }
 
@@ -277,6 +274,7 @@ public class FileUtil {
                             if (!existingFile.delete()) {
                                 success = false;
                             }
+                            pathMap.put(filePath, file);
                         }
                     } else {
                         pathMap.put(filePath, file);

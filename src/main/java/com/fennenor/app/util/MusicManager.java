@@ -26,9 +26,9 @@ public class MusicManager {
             return;
         }
 
-        // Blocks the calling thread, polling every 100 ms until the current player stops, such as
-        // when a fade-out in pause ends. Interrupts are swallowed and polling goes on.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        // After a pause with a fade, blocks the calling thread, polling every 100 ms until the
+        // fade-out ends and the player stops. Interrupts are swallowed and polling goes on.
+        if (mediaPlayer != null && mediaPlayer.isPlaying() && currentSong == -1 && iVolume > INT_VOLUME_MIN) {
             while (true) {
                 try {
                     Thread.sleep(100);
@@ -40,6 +40,11 @@ public class MusicManager {
                     e.printStackTrace();
                 }
             }
+        }
+
+        // The previous player, still playing if there was no fade-out, gives way to the new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         currentSong = resourceId;

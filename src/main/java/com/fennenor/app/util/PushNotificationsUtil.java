@@ -70,7 +70,7 @@ public class PushNotificationsUtil {
         mSubscribedChannels.clear();
         mSubscribedChannels.addAll(mAppPreferences.getSubscribedChannels());
 
-        if (!mAppPreferences.getPushNotificationsVersion().equals(mVersion)) {
+        if (clear || !mAppPreferences.getPushNotificationsVersion().equals(mVersion)) {
             clear();
             mAppPreferences.setPushNotificationsVersion(mVersion);
         }

@@ -71,10 +71,10 @@ public class SnackbarUtil {
             tv.setMaxLines(Integer.MAX_VALUE);
         }
 
-        // The indefinite duration replaces the LENGTH_LONG passed to make(), so the snackbar stays
-        // until it is dismissed or replaced.
+        // With an action, the indefinite duration replaces the LENGTH_LONG passed to make(), so the
+        // snackbar stays until it is dismissed or replaced.
         snackbar
-            .setDuration(Snackbar.LENGTH_INDEFINITE)
+            .setDuration(actionName != null ? Snackbar.LENGTH_INDEFINITE : Snackbar.LENGTH_LONG)
             .setActionTextColor(SeiMaisApplication.getInstance().getColorUtil().getHighlightColor())
             .show();
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -118,5 +119,31 @@ public class PageCommandsTest extends ModuleHost {
         app().getAppPreferences().setBackgroundMusicMuted(false);
         page(goals, "seimaiscall:?playMusic=gamelet_music_background");
         waitUntil(() -> music.contains(DataSource.toDataSource("android.resource://" + app().getPackageName() + "/" + R.raw.gamelet_music_background)));
+    }
+
+    @Test
+    public void aBadgeWithAPercentSignLeavesTheOtherCommandsRunning() throws Exception {
+        BaseWebviewModuleActivity goals = openGoals();
+
+        page(goals, "seimaiscall:?showbadge=" + URLEncoder.encode("[{\"badge\":{\"title\":\"Top 10%\"}}]", "UTF-8")
+                + "&message=Well+done");
+        assertEquals("Well done", text(ShadowDialog.getLatestDialog(), R.id.content));
+    }
+
+    @Test
+    public void theNextScreensMusicTakesOverFromThePagesMusic() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        signIn(Package.Goals);
+        app().getAppPreferences().setBackgroundMusicMuted(false);
+        BaseWebviewModuleActivity goals = open(GoalsActivity.class, NavigationManager.getIntent(app(), GoalsActivity.class, "tabone"));
+        page(goals, "seimaiscall:?playMusic=gamelet_music_background");
+        waitUntil(() -> players.size() == 2 && players.get(1).isPlaying());
+
+        // The next screen starts its music while the page's music still plays.
+        open(GoalsActivity.class, NavigationManager.getIntent(app(), GoalsActivity.class, "tabone"));
+        assertEquals(3, players.size());
+        assertTrue(players.get(2).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }

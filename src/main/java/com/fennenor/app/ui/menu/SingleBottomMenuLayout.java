@@ -104,7 +104,7 @@ public class SingleBottomMenuLayout extends FrameLayout implements BottomMenuInt
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             v.setAlpha(0.5f);
-                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                             v.setAlpha(1.0f);
                         }
 

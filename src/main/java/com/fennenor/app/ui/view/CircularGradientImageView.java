@@ -10,7 +10,6 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
@@ -101,7 +100,7 @@ public class CircularGradientImageView extends AppCompatImageView {
 
         // Gradients run top to bottom over this height. With height 100, the start color sits at
         // y=0 and the end color at y=100.
-        int height = View.MeasureSpec.getSize(heightMeasureSpec);
+        int height = getMeasuredHeight();
 
         if(mPadding > 0){
             mGradient.getPaint().setShader(new LinearGradient(0, 0, 0, height, startColor, endColor, Shader.TileMode.CLAMP));

@@ -61,14 +61,13 @@ public class ContainerAutofitTextView extends AutofitTextView {
                     return;
                 }
 
-                // Only single-line text is resized; a line height of 40 gives a height of 40.
-                if (getLineCount() == 1) {
-                    params.height = getLineCount() * getLineHeight();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                        params.height += (getLineCount() - 1) * getLineSpacingExtra();
-                    }
-                    setLayoutParams(params);
+                // The height follows the line count; a line height of 40 gives 40 for one line
+                // and 80 for two.
+                params.height = getLineCount() * getLineHeight();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    params.height += (getLineCount() - 1) * getLineSpacingExtra();
                 }
+                setLayoutParams(params);
 
                 // Removing the listener keeps setLayoutParams from retriggering it on every
                 // layout. The older method name covers versions before API 16.
@@ -84,9 +83,11 @@ public class ContainerAutofitTextView extends AutofitTextView {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
-        // Each text change registers a fresh one-shot listener.
+        // Each text change registers a fresh one-shot listener. Once the height is fixed, a text
+        // change asks for no layout by itself, so one is asked for here.
         if (resizeHeight) {
             resizeHeight();
+            requestLayout();
         }
     }
 

@@ -155,7 +155,7 @@ public class ContainerButton extends Button implements ContainerAwareView {
         if (!mRoundedCorners) {
             this.setBackgroundColor(backgroundColor);
         } else {
-            GradientDrawable drawable = (GradientDrawable) this.getBackground();
+            GradientDrawable drawable = (GradientDrawable) this.getBackground().mutate();
             drawable.setColor(backgroundColor);
         }
     }

@@ -111,7 +111,9 @@ public class ContainerSpinner extends AppCompatTextView {
                     // The index is stored before the listener runs, so getSelectedItem already
                     // returns the new item inside the callback.
                     selectedIndex = integer;
-                    mOnItemSelectedListener.onItemSelected(null, null, integer, mAdapter.getItemId(integer));
+                    if (mOnItemSelectedListener != null) {
+                        mOnItemSelectedListener.onItemSelected(null, null, integer, mAdapter.getItemId(integer));
+                    }
                 }));
 
         Typeface robotoCondensedRegular = ResourcesCompat.getFont(getContext(), R.font.roboto_condensed_regular);

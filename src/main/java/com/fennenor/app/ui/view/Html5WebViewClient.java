@@ -56,12 +56,13 @@ public abstract class Html5WebViewClient extends WebViewClient {
             Type collectionType = new TypeToken<ArrayList<Milestone>>(){}.getType();
             try {
                 // The value was already decoded once in getQueryParams and is decoded again here.
-                // An empty string parses to null, so nothing is shown.
+                // An empty string parses to null, so nothing is shown; a value that fails to decode
+                // or parse shows nothing either.
                 String url = URLDecoder.decode(parameters.get("showbadge"), "UTF-8");
                 ArrayList<Milestone> milestones = new Gson().fromJson(url, collectionType);
                 if (milestones != null)
                     handleMilestonesAchieved(milestones, null);
-            } catch (UnsupportedEncodingException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }

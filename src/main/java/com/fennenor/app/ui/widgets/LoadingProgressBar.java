@@ -41,7 +41,11 @@ public class LoadingProgressBar extends ProgressBar {
      */
     private static final int INDETERMINATE_MAX = 1000;
     private final int duration = 1200;
-    private Animator animator = null;
+    /**
+     * No initializer: the superclass constructor already starts the animator through
+     * setIndeterminate, and an initializer would then overwrite it.
+     */
+    private Animator animator;
 
     public LoadingProgressBar(Context context) {
         this(context, null, -1);
@@ -123,6 +127,28 @@ public class LoadingProgressBar extends ProgressBar {
         animator = createIndeterminateAnimator();
         animator.setTarget(this);
         animator.start();
+    }
+
+    /**
+     * Called when the shown bar is hidden or shown again, so the endless animator stops while the
+     * bar can't be seen and starts again when it can.
+     */
+    @Override
+    public void onVisibilityAggregated(boolean isVisible) {
+        super.onVisibilityAggregated(isVisible);
+        if (isVisible) {
+            setIndeterminate(true);
+        } else if (animator != null) {
+            animator.cancel();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (animator != null) {
+            animator.cancel();
+        }
     }
 
     private boolean isStarted() {

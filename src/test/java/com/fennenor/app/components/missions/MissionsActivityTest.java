@@ -19,6 +19,7 @@ import com.fennenor.app.components.missions.api.MissionsService;
 import com.fennenor.app.components.missions.model.Mission;
 import com.fennenor.app.components.missions.model.MissionStepCompleted;
 import com.fennenor.app.components.missions.rest.dto.MissionsResponse;
+import com.fennenor.app.manager.AppColorsManager;
 import com.fennenor.app.manager.NavigationManager;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
 import com.fennenor.app.storage.FeaturesPreferences.Feature;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -99,5 +101,23 @@ public class MissionsActivityTest extends AppHost {
         assertEquals("2", nextStarted(MissionActivity.class).getStringExtra("ARG_MISSION_TOKEN"));
         page(mission, "seimaiscall:page?action=exit");
         assertTrue(mission.isFinishing());
+    }
+
+    @Test
+    public void aThemeWithoutListColoursStillShowsTheMissions() throws Exception {
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        signIn();
+        SeiMaisApplication.getInstance().getAppPreferences().getFeatures().setFeature(Feature.Courses, true);
+        // The colours outlive each test's application, so they are cleared afterwards.
+        SeiMaisApplication.getInstance().getAppColorsManager().update(AppColorsManager.LIST_COLORS, new ArrayList<>());
+        try {
+            MissionsActivity activity = Robolectric.buildActivity(MissionsActivity.class).setup().get();
+            waitUntil(() -> !activity.isLoading());
+            ListView list = activity.findViewById(android.R.id.list);
+            assertEquals(2, list.getAdapter().getCount());
+            list.getAdapter().getView(0, null, list);
+        } finally {
+            SeiMaisApplication.getInstance().getAppColorsManager().clear();
+        }
     }
 }
