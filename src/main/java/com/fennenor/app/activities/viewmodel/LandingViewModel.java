@@ -348,8 +348,9 @@ public class LandingViewModel extends ViewModel {
                     @Override
                     public void progress(long count) {
                         // The percentage is count over getSize(), in float. For example, 512 of
-                        // 2048 bytes gives 0.25, which shows as 25%.
-                        getFeedback().postValue("Updating module " + packageName + ": " + (int) ((count * 1.0f / getSize()) * 100.0f) + "%");
+                        // 2048 bytes gives 0.25, which shows as 25%. An unknown size (-1) shows none.
+                        if (getSize() > 0)
+                            getFeedback().postValue("Updating module " + packageName + ": " + (int) ((count * 1.0f / getSize()) * 100.0f) + "%");
                     }
                 };
 
