@@ -736,13 +736,6 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     if (mCachedLoading != null && mCachedLoading.isLoading() && !loading)
     {
       mCachedLoading.setLoading(loading);
-
-      if (mFullscreenLoading != null)
-      {
-        mFullscreenLoading.setLoading(false);
-      }
-
-      return;
     }
 
     if (mFullscreenLoading == null)

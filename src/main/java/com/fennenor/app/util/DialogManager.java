@@ -109,9 +109,7 @@ public class DialogManager {
         }
 
         if (currentCoins > 0) {
-            MediaPlayer bonus = MediaPlayer.create(mActivity, R.raw.bonus);
-            bonus.setOnCompletionListener(MediaPlayer::release);
-            bonus.start();
+            playBonus();
             contentView.findViewById(R.id.ll_circle).setVisibility(View.VISIBLE);
             animateCoinsTextView(contentView.findViewById(R.id.tv_coins), currentCoins);
         }
@@ -211,7 +209,12 @@ public class DialogManager {
         });
         dialog.show();
 
-        // Played after show and whatever the coin count; released when it ends.
+        // Played after show and whatever the coin count.
+        playBonus();
+    }
+
+    /** Plays the bonus sound once; its player is released when it ends. */
+    private void playBonus() {
         MediaPlayer bonus = MediaPlayer.create(mActivity, R.raw.bonus);
         bonus.setOnCompletionListener(MediaPlayer::release);
         bonus.start();
