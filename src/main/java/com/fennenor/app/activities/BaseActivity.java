@@ -379,7 +379,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     mAppAssetsManager = SeiMaisApplication.getInstance().getAppAssetsManager();
 
     // setStatusBarColor needs API 21.
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = this.getWindow();
 
