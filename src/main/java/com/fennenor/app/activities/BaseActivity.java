@@ -40,6 +40,7 @@ import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.AppAssetsManager;
 import com.fennenor.app.manager.NavigationManager;
+import com.fennenor.app.model.Battle;
 import com.fennenor.app.model.Milestone;
 import com.fennenor.app.rest.SeiMaisApi;
 import com.fennenor.app.rest.dto.DTO;
@@ -945,7 +946,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     final String battleToken = battleNotificationEvent.getBattleToken();
 
     // Only types 0 and 1 show a dialog; other types are ignored.
-    if (battleNotificationEvent.getType() == 0)
+    if (battleNotificationEvent.getType() == Battle.BATTLE_NOTIFICATION_TYPE_CHALLENGED)
     {
       getCompositeDisposable().add(PopupMessage.showInfoDialog(this,
         getString(R.string.you_have_been_challenged),
@@ -963,7 +964,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             battleToken);
         }));
     }
-    else if (battleNotificationEvent.getType() == 1)
+    else if (battleNotificationEvent.getType() == Battle.BATTLE_NOTIFICATION_TYPE_ANSWERED)
     {
       getCompositeDisposable().add(PopupMessage.showInfoDialog(this,
         getString(R.string.your_battle_has_answer),

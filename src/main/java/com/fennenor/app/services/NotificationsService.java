@@ -19,6 +19,7 @@ import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.ImageManager;
 import com.fennenor.app.manager.NavigationManager;
+import com.fennenor.app.model.Battle;
 import com.fennenor.app.modules.boardGames.notifications.NotificationsHandler;
 import com.fennenor.app.modules.goals.activities.GoalsActivity;
 import com.fennenor.app.modules.learn_web.activities.LearnWebActivity;
@@ -232,11 +233,11 @@ public class NotificationsService extends FirebaseMessagingService {
         int battlePage = -1;
         // Type 0 opens page 1 and type 1 opens page 2. Any other type leaves the id null and the
         // page -1.
-        if (type == 0) {
+        if (type == Battle.BATTLE_NOTIFICATION_TYPE_CHALLENGED) {
             encodedBattleId = data.get("battle");
             battlePage = 1;
         }
-        else if (type == 1) {
+        else if (type == Battle.BATTLE_NOTIFICATION_TYPE_ANSWERED) {
             encodedBattleId = data.get("battle");
             battlePage = 2;
         }
