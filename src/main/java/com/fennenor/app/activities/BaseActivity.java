@@ -747,15 +747,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     mFullscreenLoading.setLoading(loading);
   }
 
-  public void handleMilestonesAchieved(final DTO pIDTO, final DialogInterface.OnDismissListener dismissListener)
+  public void handleMilestonesAchieved(final DTO dto, final DialogInterface.OnDismissListener dismissListener)
   {
     // Null milestones mean nothing to show, and the dismiss listener is not called.
-    if (pIDTO.getMilestones() == null)
+    if (dto.getMilestones() == null)
     {
       return;
     }
 
-    handleMilestonesAchieved(pIDTO.getMilestones(), null,
+    handleMilestonesAchieved(dto.getMilestones(), null,
       dismissListener);
   }
 
