@@ -172,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
       })
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(clearCache1 ->
+      .subscribe(clear ->
       {
-        if (clearCache1)
+        if (clear)
         {
           // A throwaway WebView is built only to reach clearCache, whose cache is shared by all
           // WebViews in the app.
