@@ -117,11 +117,11 @@ public abstract class BaseCallback<T> implements retrofit.Callback<T> {
 
 
         if (onMilestonesDismissListener == null) {
-            activity.handleMilestonesAchieved((DTO) dto,null);
+            activity.handleMilestonesAchieved(dto,null);
         } else {
             // The listener keeps the dto so onDismiss can hand it on once the dialog closes.
             onMilestonesDismissListener.dto = dto;
-            activity.handleMilestonesAchieved((DTO) dto, onMilestonesDismissListener);
+            activity.handleMilestonesAchieved(dto, onMilestonesDismissListener);
         }
     }
 
