@@ -541,18 +541,18 @@ public class LandingViewModel extends ViewModel {
                     }
 
                     for (Map.Entry<String, Map<String, String>> entry : translations.get().entrySet()) {
-                        String ionValues = entry.getKey();
+                        String language = entry.getKey();
 
                         // Locale keys are reduced to their first segment, so "pt_BR" registers
                         // under "pt". Keys without an underscore, such as "en", are used as they
                         // are.
                         String parts[] = entry.getKey().split("_");
                         if (parts.length > 1) {
-                            ionValues = parts[0];
+                            language = parts[0];
                         }
 
                         for (Map.Entry<String, String> phrase : entry.getValue().entrySet()) {
-                            Restring.setString(ionValues, phrase.getKey(), phrase.getValue());
+                            Restring.setString(language, phrase.getKey(), phrase.getValue());
                         }
                     }
 
