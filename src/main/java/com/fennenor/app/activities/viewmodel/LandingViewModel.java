@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Map;
@@ -512,7 +513,7 @@ public class LandingViewModel extends ViewModel {
                     Optional<Map<String, Map<String, String>>> translations;
                     // A 304 means the saved ETag still matches. The translations stored by the
                     // manager are reused and nothing is written.
-                    if (response.code() == 304) {
+                    if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         translations = translationsManager.getTranslations();
                     } else if (!response.isSuccessful()) {
                         // Any other error status is reported like a failed request.
