@@ -65,8 +65,8 @@ public class SelectContainerFragment extends Fragment {
         viewModel = ViewModelProviders.of(getActivity()).get(SelectContainerViewModel.class);
 
         // Only logs whether a token arrived.
-        viewModel.getContainerToken().observe(this, tribeBeaconResponseDTO -> {
-            Log.d("Fragment", "getContainerToken:" + (tribeBeaconResponseDTO != null));
+        viewModel.getContainerToken().observe(this, containerToken -> {
+            Log.d("Fragment", "getContainerToken:" + (containerToken != null));
         });
 
         viewModel.getResponse().observe(this, availableContainersResponse -> {
