@@ -45,8 +45,8 @@ public class ContainersAdapter extends BaseAdapter {
         this.containers = containers;
     }
 
-    public void addAll(final ArrayList<Container> tribes) {
-        containers.addAll(tribes);
+    public void addAll(final ArrayList<Container> newContainers) {
+        containers.addAll(newContainers);
     }
 
     public void clear() {
@@ -93,10 +93,10 @@ public class ContainersAdapter extends BaseAdapter {
             holder = (ViewHolder) v.getTag();
         }
 
-        final Container tribe = getItem(position);
-        holder.title.setText(tribe.getName());
+        final Container container = getItem(position);
+        holder.title.setText(container.getName());
         builder.build()
-                .load(ImageManager.getAbsolutePhotoUrl(tribe.getPhotoUrl()))
+                .load(ImageManager.getAbsolutePhotoUrl(container.getPhotoUrl()))
                 .placeholder(R.drawable.icon_profile)
                 .error(R.drawable.ic_gamelet_no_image)
                 .into(holder.thumb);
