@@ -230,8 +230,8 @@ public class ApiDbHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = DatabaseManager.getInstance().getDatabase();
         String id = generateId(dtoClass, params);
         Gson gson = new Gson();
-        String jsonArray = gson.toJson(dto);
-        return saveOrUpate(id, jsonArray, hash, db);
+        String json = gson.toJson(dto);
+        return saveOrUpate(id, json, hash, db);
     }
 
     // IMPL
@@ -254,7 +254,7 @@ public class ApiDbHelper extends SQLiteOpenHelper {
      * Skipped only when the hash is unchanged and the row is clean. A dirty row is rewritten even
      * with the same hash, which clears its flag. Returns true whenever a row was written.
      */
-    protected synchronized boolean saveOrUpate(String id, String array, String hash, SQLiteDatabase db) {
+    protected synchronized boolean saveOrUpate(String id, String json, String hash, SQLiteDatabase db) {
         ReaderContract.ApiResponse apiResponse = getApiResponse(id, db);
 
         if (apiResponse != null && apiResponse.hash.equals(hash) && !apiResponse.dirty) {
@@ -265,7 +265,7 @@ public class ApiDbHelper extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(ReaderContract.ApiResponse.COLUMN_NAME_ID, id);
         values.put(ReaderContract.ApiResponse.COLUMN_NAME_HASH, hash);
-        values.put(ReaderContract.ApiResponse.COLUMN_NAME_JSON, array);
+        values.put(ReaderContract.ApiResponse.COLUMN_NAME_JSON, json);
         // SQLite stores the boolean as 0, which getApiResponse reads back through getInt() != 0.
         values.put(ReaderContract.ApiResponse.COLUMN_NAME_DIRTY, false);
 
