@@ -95,8 +95,8 @@ public class AppPreferences {
         Gson gson = new Gson();
         Type type = new TypeToken<FormField>() {}.getType();
 
-        Optional<String> publicToken = getModuleInstanceStringPreference(PREFS_TERMS_AND_CONDITIONS_FIELD);
-        return new Optional<>(publicToken.isEmpty() ? null : (FormField) gson.fromJson(publicToken.get(), type));
+        Optional<String> fieldJson = getModuleInstanceStringPreference(PREFS_TERMS_AND_CONDITIONS_FIELD);
+        return new Optional<>(fieldJson.isEmpty() ? null : (FormField) gson.fromJson(fieldJson.get(), type));
     }
 
     public AppPreferences setTermsAndConditionsField(Optional<FormField> field) {
@@ -121,8 +121,8 @@ public class AppPreferences {
         Type type = new TypeToken<ArrayList<PrivacyPolicyLink>>() {
         }.getType();
 
-        Optional<String> companies = getModuleInstanceStringPreference(PREFS_PRIVACY_POLICY_LINKS);
-        return companies.isEmpty() ? new ArrayList<>() : gson.fromJson(companies.get(), type);
+        Optional<String> linksJson = getModuleInstanceStringPreference(PREFS_PRIVACY_POLICY_LINKS);
+        return linksJson.isEmpty() ? new ArrayList<>() : gson.fromJson(linksJson.get(), type);
     }
 
     public AppPreferences setPrivacyPolicyLinks(ArrayList<PrivacyPolicyLink> links) {
