@@ -54,8 +54,7 @@ public class ThermometerFragment extends BaseFragment {
      * Despite its name, this returns a new fragment without arguments.
      */
     public static ThermometerFragment getIntent() {
-        ThermometerFragment fragment = new ThermometerFragment();
-        return fragment;
+        return new ThermometerFragment();
     }
 
     // ==============================================================================
