@@ -67,7 +67,7 @@ public class SelectContainerViewModel extends ViewModel
         {
             // An empty Optional means no email has been searched yet. This is also the state after
             // init() clears the field.
-            mSelectedEmail = new Optional<>((String) null);
+            mSelectedEmail = new Optional<>(null);
         }
         return mSelectedEmail;
     }
