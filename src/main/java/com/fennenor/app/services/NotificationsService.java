@@ -138,11 +138,11 @@ public class NotificationsService extends FirebaseMessagingService {
         if (remoteMessage.getData().size() == 0 && remoteMessage.getNotification() == null) return;
         // A notification-only message shows its body and opens the landing screen.
         if (remoteMessage.getData().size() == 0) {
-            Intent landingActivity = LandingActivity.getIntent(ctx);
+            Intent landingIntent = LandingActivity.getIntent(ctx);
             PushNotificationsUtil.createIntent(
                     ctx,
                     PushNotificationsUtil.getNotificationBuilder(ctx, remoteMessage.getNotification().getBody()),
-                    landingActivity);
+                    landingIntent);
             return;
         }
         Map<String, String> data;
@@ -187,11 +187,11 @@ public class NotificationsService extends FirebaseMessagingService {
 
         if (type == TYPE_GENERIC_PUSH_MESSAGE) {
             if (messageBody != null && !messageBody.isEmpty()) {
-                Intent landingActivity = LandingActivity.getIntent(ctx);
+                Intent landingIntent = LandingActivity.getIntent(ctx);
                 PushNotificationsUtil.createIntent(
                         ctx,
                         PushNotificationsUtil.getNotificationBuilder(ctx, messageBody),
-                        landingActivity);
+                        landingIntent);
             }
             return;
         }
@@ -220,8 +220,8 @@ public class NotificationsService extends FirebaseMessagingService {
         // non-empty.
         if (data.get("battle") == null) {
             if (messageBody != null && !messageBody.isEmpty()) {
-                Intent landingActivity = LandingActivity.getIntent(ctx);
-                PushNotificationsUtil.createIntent(ctx, builder, landingActivity);
+                Intent landingIntent = LandingActivity.getIntent(ctx);
+                PushNotificationsUtil.createIntent(ctx, builder, landingIntent);
             }
             return;
         }
