@@ -40,6 +40,7 @@ import com.fennenor.app.events.RequireAssetsUpdate;
 import com.fennenor.app.events.RestartRequiredEvent;
 import com.fennenor.app.manager.AppAssetsManager;
 import com.fennenor.app.manager.NavigationManager;
+import com.fennenor.app.model.Battle;
 import com.fennenor.app.model.Milestone;
 import com.fennenor.app.rest.SeiMaisApi;
 import com.fennenor.app.rest.dto.DTO;
@@ -171,9 +172,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
       })
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(clearCache1 ->
+      .subscribe(clear ->
       {
-        if (clearCache1)
+        if (clear)
         {
           // A throwaway WebView is built only to reach clearCache, whose cache is shared by all
           // WebViews in the app.
@@ -379,7 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     mAppAssetsManager = SeiMaisApplication.getInstance().getAppAssetsManager();
 
     // setStatusBarColor needs API 21.
-    if (Build.VERSION.SDK_INT >= 21)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
     {
       Window window = this.getWindow();
 
@@ -746,15 +747,15 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     mFullscreenLoading.setLoading(loading);
   }
 
-  public void handleMilestonesAchieved(final DTO pIDTO, final DialogInterface.OnDismissListener dismissListener)
+  public void handleMilestonesAchieved(final DTO dto, final DialogInterface.OnDismissListener dismissListener)
   {
     // Null milestones mean nothing to show, and the dismiss listener is not called.
-    if (pIDTO.getMilestones() == null)
+    if (dto.getMilestones() == null)
     {
       return;
     }
 
-    handleMilestonesAchieved(pIDTO.getMilestones(), null,
+    handleMilestonesAchieved(dto.getMilestones(), null,
       dismissListener);
   }
 
@@ -945,7 +946,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
     final String battleToken = battleNotificationEvent.getBattleToken();
 
     // Only types 0 and 1 show a dialog; other types are ignored.
-    if (battleNotificationEvent.getType() == 0)
+    if (battleNotificationEvent.getType() == Battle.BATTLE_NOTIFICATION_TYPE_CHALLENGED)
     {
       getCompositeDisposable().add(PopupMessage.showInfoDialog(this,
         getString(R.string.you_have_been_challenged),
@@ -963,7 +964,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Componen
             battleToken);
         }));
     }
-    else if (battleNotificationEvent.getType() == 1)
+    else if (battleNotificationEvent.getType() == Battle.BATTLE_NOTIFICATION_TYPE_ANSWERED)
     {
       getCompositeDisposable().add(PopupMessage.showInfoDialog(this,
         getString(R.string.your_battle_has_answer),

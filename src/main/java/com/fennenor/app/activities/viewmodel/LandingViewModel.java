@@ -33,6 +33,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 import java.util.Locale;
 import java.util.Map;
@@ -512,7 +513,7 @@ public class LandingViewModel extends ViewModel {
                     Optional<Map<String, Map<String, String>>> translations;
                     // A 304 means the saved ETag still matches. The translations stored by the
                     // manager are reused and nothing is written.
-                    if (response.code() == 304) {
+                    if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
                         translations = translationsManager.getTranslations();
                     } else if (!response.isSuccessful()) {
                         // Any other error status is reported like a failed request.
@@ -541,18 +542,18 @@ public class LandingViewModel extends ViewModel {
                     }
 
                     for (Map.Entry<String, Map<String, String>> entry : translations.get().entrySet()) {
-                        String ionValues = entry.getKey();
+                        String language = entry.getKey();
 
                         // Locale keys are reduced to their first segment, so "pt_BR" registers
                         // under "pt". Keys without an underscore, such as "en", are used as they
                         // are.
                         String parts[] = entry.getKey().split("_");
                         if (parts.length > 1) {
-                            ionValues = parts[0];
+                            language = parts[0];
                         }
 
                         for (Map.Entry<String, String> phrase : entry.getValue().entrySet()) {
-                            Restring.setString(ionValues, phrase.getKey(), phrase.getValue());
+                            Restring.setString(language, phrase.getKey(), phrase.getValue());
                         }
                     }
 
