@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.fennenor.app.BuildConfig;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.model.Locale;
@@ -331,7 +332,7 @@ public class SettingsFragment extends BaseFragment
 
 	private void fillCurrentSettings()
 	{
-		appVersion.setText(String.format(this.getString(R.string.app_version), mPreferences.getContainerName(), "2.5.0"));
+		appVersion.setText(String.format(this.getString(R.string.app_version), mPreferences.getContainerName(), BuildConfig.VERSION_NAME));
 		// The assets version must be at least six characters long, or substring throws.
 		assetsVersion.setText(SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion().substring(0, 6));
 
