@@ -376,7 +376,7 @@ public class SettingsFragment extends BaseFragment
 		cbBattles.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
 				setLoading(true);
 				// The switch state itself is not sent. The stored flag is taken from the
