@@ -26,7 +26,7 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
                 // its status name.
                 if (resultCode == CommonStatusCodes.SUCCESS) {
                     if (data != null) {
-                        Barcode barcode = data.getParcelableExtra("Barcode");
+                        Barcode barcode = data.getParcelableExtra(BarcodeCaptureActivity.BARCODE_OBJECT);
 
                         onQrCodeReceived(barcode);
                     } else {
