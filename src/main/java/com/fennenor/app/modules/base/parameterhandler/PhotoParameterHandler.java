@@ -61,10 +61,10 @@ public abstract class PhotoParameterHandler implements WebviewParameterHandler {
     }
 
     public void dispatchPickPictureFromGallery() {
-        Intent audioIntent = new Intent(Intent.ACTION_PICK,
+        Intent pickPhotoIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        startActivityForResult(audioIntent, REQUEST_IMAGE_FROM_GALLERY);
+        startActivityForResult(pickPhotoIntent, REQUEST_IMAGE_FROM_GALLERY);
     }
 
     public void dispatchTakePictureIntent() {
