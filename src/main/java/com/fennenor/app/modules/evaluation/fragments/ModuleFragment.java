@@ -36,8 +36,7 @@ public class ModuleFragment extends WebViewModuleFragment {
         final HashMap<String, String> parameters = new HashMap<>();
         // standalone is always sent: "1" in a single-module app, otherwise "0". Route parameters
         // are added later and override it on a key clash.
-        String val = mPreferences.isSingleModuleApp() ? "1" : "0";
-        parameters.put("standalone", val);
+        parameters.put("standalone", mPreferences.isSingleModuleApp() ? "1" : "0");
 
         // A route takes precedence. Without one, a non-blank section is sent trimmed as
         // cycle_token, so a blank section sends only standalone.

@@ -46,8 +46,7 @@ public class FeedbackModuleFragment extends WebViewModuleFragment {
         final HashMap<String, String> parameters = new HashMap<>();
         // standalone is always sent, "1" or "0". Route parameters added after it override it on a
         // clash, and the section itself is not sent.
-        String val = mPreferences.isSingleModuleApp() ? "1" : "0";
-        parameters.put("standalone", val);
+        parameters.put("standalone", mPreferences.isSingleModuleApp() ? "1" : "0");
         if (!mRoute.isEmpty()) {
             parameters.putAll(mRoute.get().getParameters());
         }
