@@ -63,11 +63,11 @@ public class HomeWebModuleFragment extends WebViewModuleFragment implements ApiC
         ModuleWebViewClient webViewClient = super.getWebViewClient();
 
         webViewClient.setExtraParametersHandler(extras -> {
-            // Only the "action" key is inspected. Its value is cast to String and compared
-            // ignoring case, so "GetPhoto" also opens the dialog.
+            // Only the "action" key is inspected. Its value is compared ignoring case, so
+            // "GetPhoto" also opens the dialog.
             for(String key : new String[]{"action"}) {
                 if(extras.containsKey(key)) {
-                    String value = (String) extras.get(key);
+                    String value = extras.get(key);
                     if(value.equalsIgnoreCase("getphoto")) {
                         mPhotoParameterHandler.showTakePhotoDialog();
                     }
@@ -172,7 +172,7 @@ public class HomeWebModuleFragment extends WebViewModuleFragment implements ApiC
         // A route anchor takes precedence. Without a route or without an anchor, the base anchor
         // is used.
         if(!mRoute.isEmpty()) {
-            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor() : (String) mRoute.get().getAnchor().get();
+            return mRoute.get().getAnchor().isEmpty() ? super.getAnchor() : mRoute.get().getAnchor().get();
         }
 
         return super.getAnchor();
