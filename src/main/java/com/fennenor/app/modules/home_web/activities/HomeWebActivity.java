@@ -118,20 +118,20 @@ public class HomeWebActivity extends BaseWebviewModuleActivity {
     }
 
     @Override
-    public void loadSectionByName(String moduleName, String... extras) {
+    public void loadSectionByName(String sectionName, String... extras) {
         // With no fragment yet, one is created from the section name and extras. Otherwise only
         // the tab is switched and the extras are not passed on.
-        updateSectionData(moduleName, extras);
+        updateSectionData(sectionName, extras);
 
         HomeWebModuleFragment homeFragment = (HomeWebModuleFragment) getWebviewModule();
 
         if (homeFragment == null) {
-            homeFragment = (HomeWebModuleFragment) HomeWebModuleFragment.newInstance(moduleName, extras);
+            homeFragment = (HomeWebModuleFragment) HomeWebModuleFragment.newInstance(sectionName, extras);
             addWebViewModuleFragment(homeFragment);
             return;
         }
 
-        homeFragment.loadTab(moduleName);
+        homeFragment.loadTab(sectionName);
     }
 
     @Override

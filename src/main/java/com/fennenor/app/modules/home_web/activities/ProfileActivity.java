@@ -59,7 +59,7 @@ public class ProfileActivity extends BaseWebviewModuleActivity {
     }
 
     @Override
-    public void loadSectionByName(String moduleName, String... extras) {
+    public void loadSectionByName(String sectionName, String... extras) {
 
     }
 
