@@ -78,10 +78,10 @@ public class SoundFxService {
 
         // Effect volume follows the media stream level. For example, volume 6 of a maximum of 15
         // plays at 0.4 on both channels.
-        float greaterX = (float) currVolume / maxVolume;
+        float volume = currVolume / maxVolume;
 
         // Plays once (loop 0) at normal rate (1f), with priority 1.
-        mSoundPool.play(mSoundsMap.get(soundName), greaterX, greaterX, 1, 0, 1f);
+        mSoundPool.play(mSoundsMap.get(soundName), volume, volume, 1, 0, 1f);
     }
 
 
