@@ -15,7 +15,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Componente respons√°vel por carregar e tocar recursos de audio
+ * Componente responsável por carregar e tocar recursos de audio
  */
 public class SoundFxService {
 
