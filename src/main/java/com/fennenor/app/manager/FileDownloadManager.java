@@ -82,15 +82,15 @@ public class FileDownloadManager {
 
         // With a stored ETag, a service that sends it is used, so the server can answer 304 Not
         // Modified.
-        FileDownloadService mFileDownloadService;
+        FileDownloadService downloadService;
         if (etag.isEmpty()) {
-            mFileDownloadService = this.mFileDownloadService;
+            downloadService = mFileDownloadService;
         } else {
             //service that sends the stored etag
-            mFileDownloadService = SeiMaisApplication.getFileDownloadService(etag.get());
+            downloadService = SeiMaisApplication.getFileDownloadService(etag.get());
         }
 
-        Call<ResponseBody> call = mFileDownloadService.downloadFileWithDynamicUrlSync(imageUrl);
+        Call<ResponseBody> call = downloadService.downloadFileWithDynamicUrlSync(imageUrl);
         Response<ResponseBody> response = call.execute();
 
 
@@ -123,17 +123,17 @@ public class FileDownloadManager {
             }
 
             if (cache) {
-                Optional<String> mActualEtag = new Optional<>(response.headers().get("etag"));
-                Log.d("ETAG", mActualEtag.isEmpty() ? "etag not set. Cache disabled" : mActualEtag.get());
-                if (!mActualEtag.isEmpty()) {
+                Optional<String> actualEtag = new Optional<>(response.headers().get("etag"));
+                Log.d("ETAG", actualEtag.isEmpty() ? "etag not set. Cache disabled" : actualEtag.get());
+                if (!actualEtag.isEmpty()) {
                     // The weak-validator prefix is stripped, so W/"x1" is stored as "x1" in
                     // quotes.
-                    if (mActualEtag.get().startsWith("W/")) {
-                        mActualEtag = new Optional<>(mActualEtag.get().substring(2));
+                    if (actualEtag.get().startsWith("W/")) {
+                        actualEtag = new Optional<>(actualEtag.get().substring(2));
                     }
                     // The tag is saved only after the file was written, so a stored tag always has
                     // a copied file behind it.
-                    mAppPreferences.setModuleInstanceStringPreference("etag_" + imageUrl, mActualEtag.get());
+                    mAppPreferences.setModuleInstanceStringPreference("etag_" + imageUrl, actualEtag.get());
                 }
             }
 
@@ -185,7 +185,7 @@ public class FileDownloadManager {
                 } else {
                     final long contentSize = response.body().contentLength();
 
-                    Observable<Optional<File>> mTask = Observable.fromCallable(() -> {
+                    Observable<Optional<File>> task = Observable.fromCallable(() -> {
                         File result = FileUtil.copy(response.body().byteStream(), downloadPath + File.separator + getFilenameFromUrl(url),
                                 new FileUtil.ProgressUpdate() {
                                     @Override
@@ -200,7 +200,7 @@ public class FileDownloadManager {
                         return new Optional<>(result);
                     });
 
-                    mTask
+                    task
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
@@ -248,12 +248,12 @@ public class FileDownloadManager {
         final void onDownloadFinished(@NonNull File file) {
             onBeforeUnzip();
 
-            Observable<Optional<File>> mTask = Observable.fromCallable(() -> {
+            Observable<Optional<File>> task = Observable.fromCallable(() -> {
                 File result = FileUtil.unzip(file) ? file : null;
                 return new Optional<File>(result);
             });
 
-            mTask
+            task
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
