@@ -61,13 +61,13 @@ public class FileDownloadManager {
      * Download synchronously a file
      *
      * @param downloadPath   the folder where to save the file
-     * @param imageUrl       the url of the file do download
+     * @param url            the url of the file do download
      * @param cache          if set, use the etag cache
      * @param progressUpdate Callback to get progress updates
      * @return the downloaded file
      * @throws IOException
      */
-    public File downloadSync(@NonNull String downloadPath, String imageUrl, final boolean cache,
+    public File downloadSync(@NonNull String downloadPath, String url, final boolean cache,
                              FileUtil.ProgressUpdate progressUpdate) throws IOException {
 
         Optional<String> etag;
@@ -75,7 +75,7 @@ public class FileDownloadManager {
         if (cache) {
             // ETags are stored per URL under "etag_" plus the URL. Without cache, no stored ETag
             // is read.
-            etag = mAppPreferences.getModuleInstanceStringPreference("etag_" + imageUrl);
+            etag = mAppPreferences.getModuleInstanceStringPreference("etag_" + url);
         } else {
             etag = new Optional<>(null);
         }
@@ -90,23 +90,23 @@ public class FileDownloadManager {
             downloadService = SeiMaisApplication.getFileDownloadService(etag.get());
         }
 
-        Call<ResponseBody> call = downloadService.downloadFileWithDynamicUrlSync(imageUrl);
+        Call<ResponseBody> call = downloadService.downloadFileWithDynamicUrlSync(url);
         Response<ResponseBody> response = call.execute();
 
 
         // 304 means the local copy, named by the last URL segment, is still current.
         if (response.code() == HttpURLConnection.HTTP_NOT_MODIFIED) {
-            Log.d(FileDownloadManager.class.getSimpleName(), "File cached: " + imageUrl);
+            Log.d(FileDownloadManager.class.getSimpleName(), "File cached: " + url);
             //let try to see if we have a cached file
-            File file = new File(downloadPath + File.separator + getFilenameFromUrl(imageUrl));
+            File file = new File(downloadPath + File.separator + getFilenameFromUrl(url));
             if (file.exists()) {
                 return file;
             } else if (cache) {
                 //in case we have a cache error
-                mAppPreferences.removeModuleInstancePreference("etag_" + imageUrl);
+                mAppPreferences.removeModuleInstancePreference("etag_" + url);
                 // The stored tag is dropped and the download retried once without cache. That call
                 // sends no ETag, so it cannot come back here with cache set.
-                return downloadSync(downloadPath, imageUrl, false, progressUpdate);
+                return downloadSync(downloadPath, url, false, progressUpdate);
             }
         }
 
@@ -117,7 +117,7 @@ public class FileDownloadManager {
             // The size is set before copying so the listener can relate progress to the total.
             progressUpdate.setSize(response.body().contentLength());
 
-            File file = FileUtil.copy(response.body().byteStream(), downloadPath + File.separator + getFilenameFromUrl(imageUrl), progressUpdate);
+            File file = FileUtil.copy(response.body().byteStream(), downloadPath + File.separator + getFilenameFromUrl(url), progressUpdate);
             if (file == null) {
                 throw new IOException();
             }
@@ -133,14 +133,14 @@ public class FileDownloadManager {
                     }
                     // The tag is saved only after the file was written, so a stored tag always has
                     // a copied file behind it.
-                    mAppPreferences.setModuleInstanceStringPreference("etag_" + imageUrl, actualEtag.get());
+                    mAppPreferences.setModuleInstanceStringPreference("etag_" + url, actualEtag.get());
                 }
             }
 
             return file;
         }
 
-        Log.d(FileDownloadManager.class.getSimpleName(), "Failed downloading file: " + imageUrl);
+        Log.d(FileDownloadManager.class.getSimpleName(), "Failed downloading file: " + url);
         throw new IOException();
     }
 
@@ -148,16 +148,16 @@ public class FileDownloadManager {
      * Download synchronously a package
      *
      * @param downloadPath   the folder where to save the file
-     * @param imageUrl       the url of the file do download
+     * @param url            the url of the file do download
      * @param progressUpdate Callback to get progress updates
      * @return true if succeeded
      * @throws IOException
      */
-    public boolean downloadAndUnzipSync(@NonNull String downloadPath, final String imageUrl,
+    public boolean downloadAndUnzipSync(@NonNull String downloadPath, final String url,
                                         FileUtil.ProgressUpdate progressUpdate) throws IOException {
         // Packages never use the ETag cache. The archive is deleted after unzipping. Download
         // failures surface as IOException; the result tells whether the unzip succeeded.
-        File file = downloadSync(downloadPath, imageUrl, false, progressUpdate);
+        File file = downloadSync(downloadPath, url, false, progressUpdate);
         boolean unzipped = FileUtil.unzip(file);
         FileUtil.unlink(new Optional<>(file));
         return unzipped;
