@@ -102,7 +102,6 @@ public class AppAssetsManager {
             clearAssetCache(asset);
         }
         FileUtil.unlink(new Optional<>(new File(getRootAssetsPath())));
-        File assetsFolder = new File(getRootAssetsPath());
     }
 
     /**
