@@ -244,7 +244,7 @@ public class AppAssetsManager {
                 // Decoding runs on the IO scheduler and the bitmap is set on the main thread,
                 // because views may only be touched there. Both caches are filled on the worker
                 // thread before delivery.
-                Observable<Optional<Bitmap>> mTask = Observable.fromCallable(() -> {
+                Observable<Optional<Bitmap>> task = Observable.fromCallable(() -> {
                     Bitmap result;
                     File file = new File(imagePath);
                     // A recorded file that is gone also requests an update, and the view is
@@ -260,7 +260,7 @@ public class AppAssetsManager {
                     return new Optional<>(result);
                 });
 
-                mTask
+                task
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
