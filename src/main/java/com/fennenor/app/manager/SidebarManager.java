@@ -40,30 +40,30 @@ public class SidebarManager {
     public SidebarManager(SeiMaisApi api, ApiDbHelper db) {
         apiDbHelper = db;
         mApi = api;
-        notificationsRefreshListeneristenersEvents = new HashMap<>();
+        notificationsRefreshListeners = new HashMap<>();
     }
 
     /**
      * Listeners are keyed by tag. Registering again under the same tag replaces the earlier
      * listener, so each tag gets at most one callback.
      */
-    private HashMap<String, NotificationsRefreshListener> notificationsRefreshListeneristenersEvents;
+    private HashMap<String, NotificationsRefreshListener> notificationsRefreshListeners;
 
     public void registerNotificationsRefreshListenerEvent(String tag, NotificationsRefreshListener listener) {
-        notificationsRefreshListeneristenersEvents.put(tag, listener);
+        notificationsRefreshListeners.put(tag, listener);
     }
 
     public void unregisterNotificationsRefreshListenerEvent(String tag) {
         // Unregistering a tag that was never registered does nothing.
-        if (!notificationsRefreshListeneristenersEvents.containsKey(tag)) return;
-        notificationsRefreshListeneristenersEvents.remove(tag);
+        if (!notificationsRefreshListeners.containsKey(tag)) return;
+        notificationsRefreshListeners.remove(tag);
     }
 
     private void notifyNotificationsRefreshListener(int unreadCount) {
         // Listeners must not register or unregister from inside unreadCount. The loop walks the
         // live map values, and a HashMap iterator throws ConcurrentModificationException on such
         // changes.
-        Collection<NotificationsRefreshListener> listeners = notificationsRefreshListeneristenersEvents.values();
+        Collection<NotificationsRefreshListener> listeners = notificationsRefreshListeners.values();
         for(NotificationsRefreshListener listener : listeners) {
             listener.unreadCount(unreadCount);
         }
