@@ -88,8 +88,8 @@ public class SidebarManager {
     /**
      * Returns the appended section view so callers can attach a click listener to it.
      */
-    public SidebarLayout.SectionView appendSectionView(SidebarLayout lSidebarLayout, int idResId, String description) {
-        return lSidebarLayout.appendSectionView(R.drawable.question_circle, description);
+    public SidebarLayout.SectionView appendSectionView(SidebarLayout sidebarLayout, int idResId, String description) {
+        return sidebarLayout.appendSectionView(R.drawable.question_circle, description);
     }
 
     public interface NotificationsRefreshListener {
