@@ -177,7 +177,7 @@ public class WebPackageManager {
      * Returns the same folder as the cache path, so package content and markers live together. A
      * null module in setCached removes both.
      */
-    public String getBasePath(String bdgPackageName) {
-        return mAppAssetsManager.getPackagesPath() + File.separator + bdgPackageName;
+    public String getBasePath(String packageName) {
+        return mAppAssetsManager.getPackagesPath() + File.separator + packageName;
     }
 }
