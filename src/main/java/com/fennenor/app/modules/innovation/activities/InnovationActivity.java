@@ -23,10 +23,10 @@ public class InnovationActivity extends BaseWebviewModuleActivity {
 	}
 
   @Override public void loadRoute(Route route) {
-    InnovationModuleFragment mWebView =
+    InnovationModuleFragment module =
         (InnovationModuleFragment) getWebviewModule();
     // An already attached fragment is reused, so the route loads into the existing web view.
-    addWebViewModuleFragment(route, mWebView == null ? new InnovationModuleFragment() : mWebView);
+    addWebViewModuleFragment(route, module == null ? new InnovationModuleFragment() : module);
   }
 
   @Override
@@ -35,11 +35,11 @@ public class InnovationActivity extends BaseWebviewModuleActivity {
         // exists yet.
         updateSectionData(name, params);
 
-		InnovationModuleFragment mWebView =
+		InnovationModuleFragment module =
 				(InnovationModuleFragment) getWebviewModule();
 		// On first load, name and params reach the new fragment through newInstance, so no tab
 		// switch is needed.
-		if (mWebView == null) {
+		if (module == null) {
 			InnovationModuleFragment fragment = (InnovationModuleFragment) InnovationModuleFragment.newInstance(name, params);
 			addWebViewModuleFragment(fragment);
             return;
@@ -48,13 +48,13 @@ public class InnovationActivity extends BaseWebviewModuleActivity {
 		// When a fragment is already shown, only the four tab names switch tabs. Any other name
 		// does nothing more here.
 		if (name.equals(TAB_ONE)) {
-			mWebView.loadTab(TAB_ONE);
+			module.loadTab(TAB_ONE);
 		} else if (name.equals(TAB_TWO)) {
-			mWebView.loadTab(TAB_TWO);
+			module.loadTab(TAB_TWO);
 		} else if (name.equals(TAB_THREE)) {
-			mWebView.loadTab(TAB_THREE);
+			module.loadTab(TAB_THREE);
 		} else if (name.equals(TAB_FOUR)) {
-			mWebView.loadTab(TAB_FOUR);
+			module.loadTab(TAB_FOUR);
 		}
 	}
 }
