@@ -141,10 +141,10 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
 
     @Override
     public ModuleWebViewClient getWebViewClient(){
-        ModuleWebViewClient module = super.getWebViewClient();
+        ModuleWebViewClient webViewClient = super.getWebViewClient();
         // Reacts only to the trackYtVideo extra parameter. Its value is URL-encoded JSON holding
         // videoId and time, which opens the hosting activity's fullscreen player.
-        module.setExtraParametersHandler((extraParameters) ->{
+        webViewClient.setExtraParametersHandler((extraParameters) ->{
             for(String param: new String[]{"trackYtVideo"}){
                 if(!extraParameters.containsKey(param)) continue;
                 if(param.equalsIgnoreCase("trackYtVideo")){
@@ -163,7 +163,7 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
                 }
             }
         });
-        return module;
+        return webViewClient;
     }
 
     /**
