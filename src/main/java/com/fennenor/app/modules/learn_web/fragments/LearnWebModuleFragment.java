@@ -74,7 +74,7 @@ public class LearnWebModuleFragment extends WebViewModuleFragment {
         return super.getAnchor();
     }
 
-    public void updateYtPlayer(int state, int time, int duration, String type) {
+    public void updateYtPlayer(int state, int time, int duration, String error) {
         // Runs two statements in one javascript: URL: it seeks the player to time, then refreshes
         // the video UI with time and duration.
         webView.loadUrl("javascript:_lrn_GPV.quizVideoPlayer.seekTo('"+time+"');" +
