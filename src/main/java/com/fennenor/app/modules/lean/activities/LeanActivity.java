@@ -58,8 +58,8 @@ public class LeanActivity extends BaseWebviewModuleActivity {
     /**
      * The fragment calls this when a web URL carries a "leanapp" parameter.
      */
-    public void setLeanApp(String s) {
-        this.mLeanApp = s;
+    public void setLeanApp(String leanApp) {
+        this.mLeanApp = leanApp;
     }
     public boolean isRootView() {
         return isSingleModuleApp();
