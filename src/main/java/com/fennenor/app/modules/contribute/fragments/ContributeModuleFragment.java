@@ -88,8 +88,8 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int requestCodeTakePhoto) {
-                ContributeModuleFragment.this.startActivityForResult(intent, requestCodeTakePhoto);
+            public void startActivityForResult(Intent intent, int requestCode) {
+                ContributeModuleFragment.this.startActivityForResult(intent, requestCode);
             }
         };
 
@@ -136,8 +136,8 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int locationIntentCode) {
-                ContributeModuleFragment.this.startActivityForResult(intent, locationIntentCode);
+            public void startActivityForResult(Intent intent, int requestCode) {
+                ContributeModuleFragment.this.startActivityForResult(intent, requestCode);
             }
         };
 
