@@ -135,8 +135,7 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
 
 
     @Override
-    protected DrawerLayout.DrawerListener getSidebarDrawerListener(SidebarManager mSidebarManager) {
-        final SidebarManager sidebarManager = mSidebarManager;
+    protected DrawerLayout.DrawerListener getSidebarDrawerListener(final SidebarManager sidebarManager) {
         return new DrawerLayout.DrawerListener() {
 
             @Override
