@@ -43,7 +43,7 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
 
     public abstract void onQrCodeFailed();
 
-    public abstract void onQrCodeInvalidFormat(String barcode);
+    public abstract void onQrCodeInvalidFormat(String status);
 
     @Override
     public void requestPermissions(String[] permissions, int request) {

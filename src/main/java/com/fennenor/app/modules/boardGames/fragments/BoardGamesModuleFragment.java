@@ -87,7 +87,7 @@ public class BoardGamesModuleFragment extends WebViewModuleFragment {
             }
 
             @Override
-            public void onQrCodeInvalidFormat(String qrcodeRead) {
+            public void onQrCodeInvalidFormat(String status) {
 
             }
 
