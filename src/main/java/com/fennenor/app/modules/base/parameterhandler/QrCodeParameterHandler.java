@@ -14,9 +14,9 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
     private static final int BARCODE_READER_REQUEST_CODE = 1;
 
     public void dispatchGetQrCode() {
-        Intent cameraCode = new Intent(getContext(), BarcodeCaptureActivity.class);
+        Intent scanIntent = new Intent(getContext(), BarcodeCaptureActivity.class);
 
-        startActivityForResult(cameraCode, BARCODE_READER_REQUEST_CODE);
+        startActivityForResult(scanIntent, BARCODE_READER_REQUEST_CODE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
