@@ -18,8 +18,7 @@ public class CompetitionsModuleFragment extends WebViewModuleFragment {
     private static final String PREFS_SHOW_TUTORIAL = "CompetitionsModuleFragment_PREFS_SHOW_TUTORIAL";
 
     public static Fragment newInstance(String tabName, String... parameters) {
-        CompetitionsModuleFragment competitionsModuleFragment = new CompetitionsModuleFragment();
-        return WebViewModuleFragment.newInstance(competitionsModuleFragment, tabName, parameters);
+        return WebViewModuleFragment.newInstance(new CompetitionsModuleFragment(), tabName, parameters);
     }
 
     @Override

@@ -11,8 +11,7 @@ public class ContestsModuleFragment extends WebViewModuleFragment {
     public static final String MODULE_NAME = "contests";
 
     public static Fragment newInstance(String tabName, String... parameters) {
-        ContestsModuleFragment contestsModuleFragment = new ContestsModuleFragment();
-        return WebViewModuleFragment.newInstance(contestsModuleFragment, tabName, parameters);
+        return WebViewModuleFragment.newInstance(new ContestsModuleFragment(), tabName, parameters);
     }
 
     @Override

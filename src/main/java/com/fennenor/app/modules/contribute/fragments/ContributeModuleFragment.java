@@ -41,8 +41,7 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
     private PhotoParameterHandler mPhotoParameterHandler;
 
     public static Fragment newInstance(String tabName, String... parameters) {
-        ContributeModuleFragment contributeModuleFragment = new ContributeModuleFragment();
-        return WebViewModuleFragment.newInstance(contributeModuleFragment, tabName, parameters);
+        return WebViewModuleFragment.newInstance(new ContributeModuleFragment(), tabName, parameters);
     }
 
     @Override
