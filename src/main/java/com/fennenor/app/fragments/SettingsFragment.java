@@ -99,9 +99,7 @@ public class SettingsFragment extends BaseFragment
 
 	public static SettingsFragment newInstance()
 	{
-		SettingsFragment fragment = new SettingsFragment();
-		Bundle args = new Bundle();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@OnClick(R.id.ll_background_music)
