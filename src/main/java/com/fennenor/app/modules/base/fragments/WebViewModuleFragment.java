@@ -350,7 +350,7 @@ public abstract class WebViewModuleFragment extends BaseModuleFragment {
 
         // From API 21 a WebView rejects third-party cookies by default, so they are enabled for
         // this view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
 
             cookieManager.setAcceptThirdPartyCookies(webView, true);
