@@ -129,8 +129,8 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
     }
 
     @Override
-    public void showMissionStepCompleted(String missionToken, String stepInstanceToken) {
-        NavigationManager.openMission(this, missionToken, stepInstanceToken);
+    public void showMissionStepCompleted(String missionToken, String missionJson) {
+        NavigationManager.openMission(this, missionToken, missionJson);
     }
 
 
