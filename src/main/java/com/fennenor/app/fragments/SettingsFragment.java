@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.fennenor.app.BuildConfig;
 import com.fennenor.app.R;
 import com.fennenor.app.SeiMaisApplication;
 import com.fennenor.app.model.Locale;
@@ -98,9 +99,7 @@ public class SettingsFragment extends BaseFragment
 
 	public static SettingsFragment newInstance()
 	{
-		SettingsFragment fragment = new SettingsFragment();
-		Bundle args = new Bundle();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	@OnClick(R.id.ll_background_music)
@@ -331,7 +330,7 @@ public class SettingsFragment extends BaseFragment
 
 	private void fillCurrentSettings()
 	{
-		appVersion.setText(String.format(this.getString(R.string.app_version), mPreferences.getContainerName(), "2.5.0"));
+		appVersion.setText(String.format(this.getString(R.string.app_version), mPreferences.getContainerName(), BuildConfig.VERSION_NAME));
 		// The assets version must be at least six characters long, or substring throws.
 		assetsVersion.setText(SeiMaisApplication.getInstance().getAssetsPreferences().getAssetsVersion().substring(0, 6));
 
@@ -375,7 +374,7 @@ public class SettingsFragment extends BaseFragment
 		cbBattles.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
 				setLoading(true);
 				// The switch state itself is not sent. The stored flag is taken from the

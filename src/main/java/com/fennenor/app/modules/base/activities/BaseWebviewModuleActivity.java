@@ -129,14 +129,13 @@ public abstract class BaseWebviewModuleActivity extends SingleModuleInstanceActi
     }
 
     @Override
-    public void showMissionStepCompleted(String missionToken, String stepInstanceToken) {
-        NavigationManager.openMission(this, missionToken, stepInstanceToken);
+    public void showMissionStepCompleted(String missionToken, String missionJson) {
+        NavigationManager.openMission(this, missionToken, missionJson);
     }
 
 
     @Override
-    protected DrawerLayout.DrawerListener getSidebarDrawerListener(SidebarManager mSidebarManager) {
-        final SidebarManager sidebarManager = mSidebarManager;
+    protected DrawerLayout.DrawerListener getSidebarDrawerListener(final SidebarManager sidebarManager) {
         return new DrawerLayout.DrawerListener() {
 
             @Override

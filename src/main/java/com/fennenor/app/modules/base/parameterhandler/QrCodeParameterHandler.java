@@ -14,9 +14,9 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
     private static final int BARCODE_READER_REQUEST_CODE = 1;
 
     public void dispatchGetQrCode() {
-        Intent cameraCode = new Intent(getContext(), BarcodeCaptureActivity.class);
+        Intent scanIntent = new Intent(getContext(), BarcodeCaptureActivity.class);
 
-        startActivityForResult(cameraCode, BARCODE_READER_REQUEST_CODE);
+        startActivityForResult(scanIntent, BARCODE_READER_REQUEST_CODE);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -26,7 +26,7 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
                 // its status name.
                 if (resultCode == CommonStatusCodes.SUCCESS) {
                     if (data != null) {
-                        Barcode barcode = data.getParcelableExtra("Barcode");
+                        Barcode barcode = data.getParcelableExtra(BarcodeCaptureActivity.BARCODE_OBJECT);
 
                         onQrCodeReceived(barcode);
                     } else {
@@ -43,7 +43,7 @@ public abstract class QrCodeParameterHandler implements WebviewParameterHandler 
 
     public abstract void onQrCodeFailed();
 
-    public abstract void onQrCodeInvalidFormat(String barcode);
+    public abstract void onQrCodeInvalidFormat(String status);
 
     @Override
     public void requestPermissions(String[] permissions, int request) {

@@ -41,8 +41,7 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
     private PhotoParameterHandler mPhotoParameterHandler;
 
     public static Fragment newInstance(String tabName, String... parameters) {
-        ContributeModuleFragment contributeModuleFragment = new ContributeModuleFragment();
-        return WebViewModuleFragment.newInstance(contributeModuleFragment, tabName, parameters);
+        return WebViewModuleFragment.newInstance(new ContributeModuleFragment(), tabName, parameters);
     }
 
     @Override
@@ -88,8 +87,8 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int requestCodeTakePhoto) {
-                ContributeModuleFragment.this.startActivityForResult(intent, requestCodeTakePhoto);
+            public void startActivityForResult(Intent intent, int requestCode) {
+                ContributeModuleFragment.this.startActivityForResult(intent, requestCode);
             }
         };
 
@@ -136,8 +135,8 @@ public class ContributeModuleFragment extends WebViewModuleFragment {
             }
 
             @Override
-            public void startActivityForResult(Intent intent, int locationIntentCode) {
-                ContributeModuleFragment.this.startActivityForResult(intent, locationIntentCode);
+            public void startActivityForResult(Intent intent, int requestCode) {
+                ContributeModuleFragment.this.startActivityForResult(intent, requestCode);
             }
         };
 
