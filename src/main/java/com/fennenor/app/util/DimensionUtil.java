@@ -6,10 +6,9 @@ import android.util.TypedValue;
 public class DimensionUtil {
 
     /**
-     * Despite the name, callers pass a size in dips (a 1-unit stroke) and get it back in pixels,
-     * rounded.
+     * A size in dips, in pixels, rounded.
      */
-    public static int pixelsToDips(Context context, int dips) {
+    public static int dipsToPixels(Context context, int dips) {
         return Math.round(pxFromDp(context, dips));
     }
 

@@ -60,11 +60,11 @@ public class MenuImageView extends AppCompatImageView {
         }
         ColorUtil colorUtil = SeiMaisApplication.getInstance().getColorUtil();
         mBack.setColor(colorUtil.getMenuBackgroundColor());
-        mBack.setStroke(DimensionUtil.pixelsToDips(getContext(), 1), colorUtil.getMenuTextColor());
+        mBack.setStroke(DimensionUtil.dipsToPixels(getContext(), 1), colorUtil.getMenuTextColor());
         mFront.setColor(colorUtil.getMenuBackgroundColor());
-        mFront.setStroke(DimensionUtil.pixelsToDips(getContext(), 1), colorUtil.getMenuTextColor());
+        mFront.setStroke(DimensionUtil.dipsToPixels(getContext(), 1), colorUtil.getMenuTextColor());
         mMiddle.setColor(colorUtil.getMenuBackgroundColor());
-        mMiddle.setStroke(DimensionUtil.pixelsToDips(getContext(), 1), colorUtil.getMenuTextColor());
+        mMiddle.setStroke(DimensionUtil.dipsToPixels(getContext(), 1), colorUtil.getMenuTextColor());
     }
 
     @Override
