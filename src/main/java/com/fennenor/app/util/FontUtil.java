@@ -27,9 +27,9 @@ public class FontUtil {
             return getTypeface(context, 0);
         }
 
-        // Reads the styleable entry at index 1; a missing value gives Normal.
+        // A missing value gives Normal.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-        int style = a.getInteger(1, 0);
+        int style = a.getInteger(R.styleable.FontTextView_fontType, 0);
         // TypedArray must be recycled once the value has been read.
         a.recycle();
 

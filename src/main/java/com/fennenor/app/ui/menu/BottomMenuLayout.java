@@ -245,8 +245,8 @@ public class BottomMenuLayout extends FrameLayout implements BottomMenuInterface
                 TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuModuleItem, 0, 0);
 
                 // Falls back to the modules icon when none is given. The title may be null.
-                int iconResourceId = a.getResourceId(0, R.drawable.modules);
-                String menuTitle = a.getString(1);
+                int iconResourceId = a.getResourceId(R.styleable.MenuModuleItem_moduleIcon, R.drawable.modules);
+                String menuTitle = a.getString(R.styleable.MenuModuleItem_moduleTitle);
 
                 setTitle(menuTitle);
                 setIconResource(iconResourceId);

@@ -85,13 +85,12 @@ public class MenuItem extends FrameLayout {
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.MenuItem, 0, 0);
 
-            // Indices into R.styleable.MenuItem. The icon falls back to the modules drawable and
-            // the label to app_name.
-            int iconResourceId = a.getResourceId(21, R.drawable.modules);
-            mDisabled = a.getBoolean(20, false);
-            int labelResourceId = a.getResourceId(23, R.string.app_name);
+            // The icon falls back to the modules drawable and the label to app_name.
+            int iconResourceId = a.getResourceId(R.styleable.MenuItem_menuIcon, R.drawable.modules);
+            mDisabled = a.getBoolean(R.styleable.MenuItem_menuDisabled, false);
+            int labelResourceId = a.getResourceId(R.styleable.MenuItem_menuTitle, R.string.app_name);
             String label = getContext().getString(labelResourceId);
-            Boolean selectedByDefault = a.getBoolean(22, false);
+            Boolean selectedByDefault = a.getBoolean(R.styleable.MenuItem_menuSelected, false);
 
             ((TextView) findViewById(R.id.menu_title)).setText(label);
             ((ImageView) findViewById(R.id.menu_icon)).setImageResource(iconResourceId);

@@ -84,11 +84,9 @@ public class CircularGradientImageView extends AppCompatImageView {
     private void applyAttrs(AttributeSet attrs){
         if(attrs!=null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.CircularGradientImageView, 0, 0);
-            // Indices follow the attribute order in the CircularGradientImageView styleable: 1 is
-            // the ring width, 0 the background color.
-            mPadding = (int)attributes.getDimension(1, DEFAULT_PADDING);
+            mPadding = (int)attributes.getDimension(R.styleable.CircularGradientImageView_ringWidth, DEFAULT_PADDING);
             // Falls back to the color set in init, so init must run before applyAttrs.
-            mBackgroundColor = attributes.getColor(0, mBackgroundColor);
+            mBackgroundColor = attributes.getColor(R.styleable.CircularGradientImageView_circleBackgroundColor, mBackgroundColor);
             attributes.recycle();
         }
     }

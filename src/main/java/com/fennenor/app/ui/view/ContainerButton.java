@@ -73,7 +73,7 @@ public class ContainerButton extends Button implements ContainerAwareView {
     private void applyAttrs(AttributeSet attrs){
         if(attrs!=null) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.ContainerButton, 0, 0);
-            mRoundedCorners = attributes.getBoolean(0, false);
+            mRoundedCorners = attributes.getBoolean(R.styleable.ContainerButton_roundedCorners, false);
             attributes.recycle();
         }
     }

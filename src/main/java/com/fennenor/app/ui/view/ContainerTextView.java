@@ -37,7 +37,7 @@ public class ContainerTextView extends TextView implements ContainerAwareView {
 
         if(!attrs.isEmpty()) {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs.get(), R.styleable.ContainerTextView, 0, 0);
-            mParseHtml = attributes.getBoolean(0, false);
+            mParseHtml = attributes.getBoolean(R.styleable.ContainerTextView_parseHtml, false);
             // Re-sets the XML text once mParseHtml is known, because the superclass constructor
             // set it before the flag was read.
             updateText(getText());

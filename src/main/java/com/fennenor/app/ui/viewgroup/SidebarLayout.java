@@ -260,19 +260,18 @@ public class SidebarLayout extends ContainerLinearLayout {
                 TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                         R.styleable.SectionView, 0, 0);
 
-                // indices into R.styleable.SectionView: 0 count, 1 icon, 2 hide icon, 3 title
-                int resId = styledAttrs.getResourceId(3, R.string.app_name);
+                int resId = styledAttrs.getResourceId(R.styleable.SectionView_sectionTitle, R.string.app_name);
                 String title = getContext().getString(resId);
-                boolean hideIcon = styledAttrs.getBoolean(2, false);
+                boolean hideIcon = styledAttrs.getBoolean(R.styleable.SectionView_sectionIconHidden, false);
 
                 if (!hideIcon) {
-                    int itemIcon = styledAttrs.getResourceId(1, R.drawable.modules);
+                    int itemIcon = styledAttrs.getResourceId(R.styleable.SectionView_sectionIcon, R.drawable.modules);
                     ((ImageView) findViewById(R.id.icon)).setImageResource(itemIcon);
                 } else {
                     // INVISIBLE rather than GONE keeps the icon's space in the row.
                     findViewById(R.id.icon).setVisibility(INVISIBLE);
                 }
-                int count = styledAttrs.getInteger(0, 0);
+                int count = styledAttrs.getInteger(R.styleable.SectionView_sectionCount, 0);
 
                 setCount(count);
                 ((TextView) findViewById(R.id.title)).setText(title);
@@ -364,22 +363,21 @@ public class SidebarLayout extends ContainerLinearLayout {
 
         private void applyAttrs(AttributeSet attrs) {
             if (attrs != null) {
-                // This reuses the SectionView styleable, reading index 4 as the URL.
+                // This reuses the SectionView styleable, with sectionUrl as the URL.
                 TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                         R.styleable.SectionView, 0, 0);
 
-                // indices into R.styleable.SectionView: 1 icon, 2 hide icon, 3 title, 4 url
-                int resId = styledAttrs.getResourceId(3, R.string.app_name);
+                int resId = styledAttrs.getResourceId(R.styleable.SectionView_sectionTitle, R.string.app_name);
                 String title = getContext().getString(resId);
-                boolean hideIcon = styledAttrs.getBoolean(2, false);
+                boolean hideIcon = styledAttrs.getBoolean(R.styleable.SectionView_sectionIconHidden, false);
 
                 if (!hideIcon) {
-                    int itemIcon = styledAttrs.getResourceId(1, R.drawable.modules);
+                    int itemIcon = styledAttrs.getResourceId(R.styleable.SectionView_sectionIcon, R.drawable.modules);
                     ((ImageView) findViewById(R.id.icon)).setImageResource(itemIcon);
                 } else {
                     findViewById(R.id.icon).setVisibility(INVISIBLE);
                 }
-                String sectionLinkStr = styledAttrs.getString(4);
+                String sectionLinkStr = styledAttrs.getString(R.styleable.SectionView_sectionUrl);
                 setUrl(new Optional<>(sectionLinkStr));
                 setTitle(title);
                 styledAttrs.recycle();

@@ -41,7 +41,7 @@ public class TransparentLinearLayout extends LinearLayout {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                     R.styleable.Transparency, 0, 0);
 
-            mShadowTransparency = styledAttrs.getFloat(0, 40);
+            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, 40);
 
             styledAttrs.recycle();
         }

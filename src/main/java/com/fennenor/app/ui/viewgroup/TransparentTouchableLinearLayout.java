@@ -40,7 +40,7 @@ public class TransparentTouchableLinearLayout extends TouchableLinearLayout {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                     R.styleable.Transparency, 0, 0);
 
-            mShadowTransparency = styledAttrs.getFloat(0, 40);
+            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, 40);
 
             styledAttrs.recycle();
         }
