@@ -112,7 +112,7 @@ public class CircularGradientImageView extends AppCompatImageView {
         mLayerDrawable.setLayerInset(1, mPadding, mPadding, mPadding, mPadding);
 
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(mLayerDrawable);
         } else {
             setBackgroundDrawable(mLayerDrawable);

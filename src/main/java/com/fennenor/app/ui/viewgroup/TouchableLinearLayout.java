@@ -43,7 +43,7 @@ public class TouchableLinearLayout extends LinearLayout {
     public void setBackgroundColor(int color, int colorPressed) {
         // setBackground exists only from API 16; older versions use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             setBackground(ColorUtil.getBackgroundColor(color, colorPressed));
         else
             setBackgroundDrawable(ColorUtil.getBackgroundColor(color, colorPressed));

@@ -78,7 +78,7 @@ public class MenuImageView extends AppCompatImageView {
 
         int mOffset = (int)(measuredWidth * 0.4f);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Layer indices 0, 1 and 2 assume back, middle and front appear in that order in the
             // resource.
             mLayerDrawable.setLayerSize(0, mWidth, mWidth);
