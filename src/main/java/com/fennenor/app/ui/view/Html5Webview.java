@@ -3,6 +3,7 @@ package com.fennenor.app.ui.view;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -93,8 +94,8 @@ public class Html5Webview extends WebView {
         // Runs on every construction and drops disk cache too, so pages always come from the
         // package files.
         clearCache(true);
-        // 0 is fully transparent, letting the views behind show through.
-        setBackgroundColor(0);
+        // Transparent, letting the views behind show through.
+        setBackgroundColor(Color.TRANSPARENT);
         setWebChromeClient(new WebChromeClient());
         getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         getSettings().setJavaScriptEnabled(true);
