@@ -22,7 +22,7 @@ public class TransparentTextView extends ContainerTextView {
         if (isInEditMode()) {
             setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black));
         } else {
-            setBackgroundColor(Color.parseColor(ColorUtil.getTransparencyHexString(SeiMaisApplication.getInstance().getColorUtil().getMenuBackgroundColor(), 40)));
+            setBackgroundColor(Color.parseColor(ColorUtil.getTransparencyHexString(SeiMaisApplication.getInstance().getColorUtil().getMenuBackgroundColor(), ColorUtil.DEFAULT_SHADOW_TRANSPARENCY)));
             setTextColor(SeiMaisApplication.getInstance().getColorUtil().getMenuTextColor());
         }
     }

@@ -37,7 +37,7 @@ public class RoundedFrameLayout extends FrameLayout {
         // singleton and keeps the drawable's own colors.
         if (!isInEditMode()) {
             ColorUtil colorUtil = SeiMaisApplication.getInstance().getColorUtil();
-            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), 40);
+            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), ColorUtil.DEFAULT_SHADOW_TRANSPARENCY);
             gradient.setColor(Color.parseColor(alphaColor));
             // The fill is the menu color at transparency 40. The 3 px stroke uses the same color
             // at full strength.

@@ -37,7 +37,7 @@ public class RoundedLinearLayout extends LinearLayout {
 
         if (!isInEditMode()) {
             ColorUtil colorUtil = SeiMaisApplication.getInstance().getColorUtil();
-            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), 40);
+            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), ColorUtil.DEFAULT_SHADOW_TRANSPARENCY);
             gradient.setColor(Color.parseColor(alphaColor));
             gradient.setStroke(3, colorUtil.getMenuBackgroundColor());
         }

@@ -18,7 +18,7 @@ public class TransparentLinearLayout extends LinearLayout {
      * This default matches the attribute fallback, so it applies both without attrs and when the
      * attribute is absent.
      */
-    private float mShadowTransparency = 40;
+    private float mShadowTransparency = ColorUtil.DEFAULT_SHADOW_TRANSPARENCY;
 
     public TransparentLinearLayout(Context context) {
         super(context);
@@ -41,7 +41,7 @@ public class TransparentLinearLayout extends LinearLayout {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                     R.styleable.Transparency, 0, 0);
 
-            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, 40);
+            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, ColorUtil.DEFAULT_SHADOW_TRANSPARENCY);
 
             styledAttrs.recycle();
         }

@@ -37,7 +37,7 @@ public class TransparentRelativeLayout extends RelativeLayout {
             setBackgroundColor(ContextCompat.getColor(context, R.color.transparent_black));
         } else {
             ColorUtil colorUtil = SeiMaisApplication.getInstance().getColorUtil();
-            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), 40);
+            String alphaColor = ColorUtil.getTransparencyHexString(colorUtil.getMenuBackgroundColor(), ColorUtil.DEFAULT_SHADOW_TRANSPARENCY);
             setBackgroundColor(Color.parseColor(alphaColor));
         }
     }

@@ -17,7 +17,7 @@ public class TransparentTouchableLinearLayout extends TouchableLinearLayout {
      * Field initializers run after super(), whose init has already set a background. This init
      * overwrites it afterwards.
      */
-    private float mShadowTransparency = 40;
+    private float mShadowTransparency = ColorUtil.DEFAULT_SHADOW_TRANSPARENCY;
 
     public TransparentTouchableLinearLayout(Context context) {
         super(context);
@@ -40,7 +40,7 @@ public class TransparentTouchableLinearLayout extends TouchableLinearLayout {
             TypedArray styledAttrs = getContext().obtainStyledAttributes(attrs,
                     R.styleable.Transparency, 0, 0);
 
-            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, 40);
+            mShadowTransparency = styledAttrs.getFloat(R.styleable.Transparency_shadowTransparency, ColorUtil.DEFAULT_SHADOW_TRANSPARENCY);
 
             styledAttrs.recycle();
         }
