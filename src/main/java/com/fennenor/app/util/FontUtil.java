@@ -24,12 +24,12 @@ public class FontUtil {
 
     public static Typeface getTypeface(Context context, AttributeSet attrs) {
         if (attrs == null) {
-            return getTypeface(context, 0);
+            return getTypeface(context, FontStyle.Normal);
         }
 
         // A missing value gives Normal.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FontTextView, 0, 0);
-        int style = a.getInteger(R.styleable.FontTextView_fontType, 0);
+        int style = a.getInteger(R.styleable.FontTextView_fontType, FontStyle.Normal);
         // TypedArray must be recycled once the value has been read.
         a.recycle();
 
