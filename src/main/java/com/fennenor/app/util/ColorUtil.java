@@ -153,8 +153,7 @@ public class ColorUtil {
         // Clamped at 0, so a large percentage yields grey instead of a negative saturation.
         hsv[1] = Math.max(hsv[1] - percentage, 0);
         // HSVToColor returns an opaque colour, so any alpha in the input is lost.
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public static String getHexString(int color) {
@@ -361,8 +360,7 @@ public class ColorUtil {
     public int getStatusBarColor() {
         // Draws R.color.transparent_black over the header colour; compositeColors puts its first
         // argument on top of the second.
-        int mBlendedStatusBarColor = ColorUtils.compositeColors(ContextCompat.getColor(ctx, R.color.transparent_black), getHeaderColor());
-        return mBlendedStatusBarColor;
+        return ColorUtils.compositeColors(ContextCompat.getColor(ctx, R.color.transparent_black), getHeaderColor());
     }
 
     public int getHeaderColor() {

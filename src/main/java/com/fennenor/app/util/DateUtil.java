@@ -6,7 +6,6 @@ import com.fennenor.app.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.joda.time.format.DateTimeFormatter;
 
 public class DateUtil {
 
@@ -46,8 +45,7 @@ public class DateUtil {
 
     public static String format(DateTime date) {
         // Medium date-time style in the default locale, printed in the DateTime's own time zone.
-        DateTimeFormatter fmt = DateTimeFormat.mediumDateTime();
-        return fmt.print(date);
+        return DateTimeFormat.mediumDateTime().print(date);
     }
 
     /**
