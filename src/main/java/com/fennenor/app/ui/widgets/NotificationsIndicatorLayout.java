@@ -38,9 +38,9 @@ public class NotificationsIndicatorLayout extends RelativeLayout {
 
         final LayerDrawable background = (LayerDrawable)getBackground();
 
-        final GradientDrawable noOfNotification = (GradientDrawable)background
+        final GradientDrawable backgroundDrawable = (GradientDrawable)background
                 .findDrawableByLayerId(R.id.background);
-        noOfNotification.setColor(colorUtil.getHighlightColor());
+        backgroundDrawable.setColor(colorUtil.getHighlightColor());
 
         GradientDrawable borderDrawable = (GradientDrawable)background
                 .findDrawableByLayerId(R.id.border);
