@@ -58,8 +58,8 @@ public abstract class Html5WebViewClient extends WebViewClient {
                 // The value was already decoded once in getQueryParams and is decoded again here.
                 // An empty string parses to null, so nothing is shown; a value that fails to decode
                 // or parse shows nothing either.
-                String url = URLDecoder.decode(parameters.get("showbadge"), "UTF-8");
-                ArrayList<Milestone> milestones = new Gson().fromJson(url, collectionType);
+                String milestonesJson = URLDecoder.decode(parameters.get("showbadge"), "UTF-8");
+                ArrayList<Milestone> milestones = new Gson().fromJson(milestonesJson, collectionType);
                 if (milestones != null)
                     handleMilestonesAchieved(milestones, null);
             } catch (Exception e) {
