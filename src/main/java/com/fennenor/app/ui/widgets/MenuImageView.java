@@ -74,26 +74,26 @@ public class MenuImageView extends AppCompatImageView {
 
         // Each square is 60% of the width, offset in steps of 20%. For width 100: back 0–60,
         // middle 20–80, front 40–100, so the stack fills the width. Height is not used.
-        int mWidth = (int)(measuredWidth * 0.6f);
+        int squareSize = (int)(measuredWidth * 0.6f);
 
-        int mOffset = (int)(measuredWidth * 0.4f);
+        int offset = (int)(measuredWidth * 0.4f);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Layer indices 0, 1 and 2 assume back, middle and front appear in that order in the
             // resource.
-            mLayerDrawable.setLayerSize(0, mWidth, mWidth);
-            mLayerDrawable.setLayerSize(1, mWidth, mWidth);
-            mLayerDrawable.setLayerSize(2, mWidth, mWidth);
+            mLayerDrawable.setLayerSize(0, squareSize, squareSize);
+            mLayerDrawable.setLayerSize(1, squareSize, squareSize);
+            mLayerDrawable.setLayerSize(2, squareSize, squareSize);
 
             mLayerDrawable.setLayerInset(0, 0, 0, 0, 0);
-            mLayerDrawable.setLayerInset(1, mOffset / 2, mOffset / 2, 0, 0);
-            mLayerDrawable.setLayerInset(2, mOffset, mOffset, 0, 0);
+            mLayerDrawable.setLayerInset(1, offset / 2, offset / 2, 0, 0);
+            mLayerDrawable.setLayerInset(2, offset, offset, 0, 0);
         } else {
             // Before API 23 layers cannot be sized, so the child drawables get their bounds
             // directly.
-            mBack.setBounds(0, 0, mWidth, mWidth);
-            mMiddle.setBounds(mOffset / 2, mOffset / 2, (mOffset / 2) + mWidth, (mOffset / 2) + mWidth);
-            mFront.setBounds(mOffset, mOffset, mOffset + mWidth, mOffset + mWidth);
+            mBack.setBounds(0, 0, squareSize, squareSize);
+            mMiddle.setBounds(offset / 2, offset / 2, (offset / 2) + squareSize, (offset / 2) + squareSize);
+            mFront.setBounds(offset, offset, offset + squareSize, offset + squareSize);
             mLayerDrawable.setBounds(0, 0, measuredWidth, measuredWidth);
         }
     }
