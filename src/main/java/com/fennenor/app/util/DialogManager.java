@@ -148,7 +148,7 @@ public class DialogManager {
      * thread's Looper, so call this from a thread that has one.
      */
     private void animateCoinsTextView(final TextView tv_coins, final int coins) {
-        Handler hand = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 int currentCoin = Integer.valueOf(tv_coins.getText().toString());
@@ -166,7 +166,7 @@ public class DialogManager {
             }
         };
 
-        hand.sendEmptyMessage(0);
+        handler.sendEmptyMessage(0);
     }
 
     public void showMilestoneDialog(final String milestoneTitle, DialogInterface.OnDismissListener dismissListener, int currentCoins) {
