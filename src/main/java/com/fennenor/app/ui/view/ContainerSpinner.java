@@ -106,13 +106,13 @@ public class ContainerSpinner extends AppCompatTextView {
         // The hint is the dialog title, so a hint must be set. The choice arrives on the main
         // thread, where setText is allowed.
         setOnClickListener(view -> PopupMessage.showSpinnerDialog(getContext(), getHint().toString(), mAdapter)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
-                    setText(mAdapter.getItem(integer).toString());
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(position -> {
+                    setText(mAdapter.getItem(position).toString());
                     // The index is stored before the listener runs, so getSelectedItem already
                     // returns the new item inside the callback.
-                    selectedIndex = integer;
+                    selectedIndex = position;
                     if (mOnItemSelectedListener != null) {
-                        mOnItemSelectedListener.onItemSelected(null, null, integer, mAdapter.getItemId(integer));
+                        mOnItemSelectedListener.onItemSelected(null, null, position, mAdapter.getItemId(position));
                     }
                 }));
 
