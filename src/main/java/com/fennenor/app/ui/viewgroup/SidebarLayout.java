@@ -79,10 +79,10 @@ public class SidebarLayout extends ContainerLinearLayout {
         if (isInEditMode()) return;
 
         ArrayList<PrivacyPolicyLink> privacyLinks = SeiMaisApplication.getInstance().getAppPreferences().getPrivacyPolicyLinks();
-        LinearLayout privacyPolicyButton = findViewById(R.id.privacy_policy_links);
+        LinearLayout privacyPolicyLinks = findViewById(R.id.privacy_policy_links);
         // Clearing first keeps children from the layout file or an earlier pass from doubling up.
         // An empty link list leaves the container empty.
-        privacyPolicyButton.removeAllViews();
+        privacyPolicyLinks.removeAllViews();
 
         for (PrivacyPolicyLink privacyPolicyLink : privacyLinks) {
             LinkSectionView view = new LinkSectionView(getContext());
@@ -92,7 +92,7 @@ public class SidebarLayout extends ContainerLinearLayout {
             view.setImageResource(R.drawable.ic_lock_outline_white_24dp);
             // setUrl attaches no handler when the Optional is empty.
             view.setUrl(new Optional<>(privacyPolicyLink.getUrl()));
-            privacyPolicyButton.addView(view);
+            privacyPolicyLinks.addView(view);
         }
 
         Optional<String> backofficeUrl = SeiMaisApplication.getInstance().getAppPreferences().getBackofficeUrl();
