@@ -90,7 +90,7 @@ public class MenuItem extends FrameLayout {
             mDisabled = a.getBoolean(R.styleable.MenuItem_menuDisabled, false);
             int labelResourceId = a.getResourceId(R.styleable.MenuItem_menuTitle, R.string.app_name);
             String label = getContext().getString(labelResourceId);
-            Boolean selectedByDefault = a.getBoolean(R.styleable.MenuItem_menuSelected, false);
+            boolean selectedByDefault = a.getBoolean(R.styleable.MenuItem_menuSelected, false);
 
             ((TextView) findViewById(R.id.menu_title)).setText(label);
             ((ImageView) findViewById(R.id.menu_icon)).setImageResource(iconResourceId);
