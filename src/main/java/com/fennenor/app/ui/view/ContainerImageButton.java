@@ -17,7 +17,7 @@ import com.fennenor.app.util.ColorUtil;
  */
 public class ContainerImageButton extends AppCompatImageButton implements ContainerAwareView {
 
-    private static final String TAG = "ContainerFlatButton";
+    private static final String TAG = "ContainerImageButton";
 
     public ContainerImageButton(Context context) {
         super(context);
