@@ -336,13 +336,13 @@ public class ColorUtil {
         return colors;
     }
 
-    public int getRandomColor(int pos) {
+    public int getListColor(int pos) {
         ArrayList<AppColor> colors = SeiMaisApplication.getInstance().getAppColorsManager().getListColors();
         if (colors == null || colors.isEmpty()) return ContextCompat.getColor(ctx, R.color.home_see_more_bg);
         // pos wraps around the list, so pos must not be negative; pos 5 on four colours picks
         // index 1.
-        String randomColor = colors.get(pos % colors.size()).getColor();
-        return Color.parseColor(randomColor);
+        String listColor = colors.get(pos % colors.size()).getColor();
+        return Color.parseColor(listColor);
     }
 
     public int getMenuBackgroundColor() {

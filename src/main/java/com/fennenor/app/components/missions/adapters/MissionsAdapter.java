@@ -105,7 +105,7 @@ public class MissionsAdapter extends PaginatableAdapter {
         holder.title.setText(mission.getTitle());
         holder.description.setText(mission.getDescription());
         // The colour is requested by row position i, not by mission.
-        holder.container.setBackgroundColor(mColorUtil.getRandomColor(i));
+        holder.container.setBackgroundColor(mColorUtil.getListColor(i));
 
         // The same drawable is the placeholder while loading and the image on failure. Loading
         // into a reused ImageView replaces Picasso's earlier request for it.

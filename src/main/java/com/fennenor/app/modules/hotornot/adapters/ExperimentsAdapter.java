@@ -95,7 +95,7 @@ public class ExperimentsAdapter extends BaseAdapter {
 
 		holder.title.setText(item.title);
 		// The colour is requested by row position rather than by item.
-		holder.container.setBackgroundColor(mColorUtil.getRandomColor(position));
+		holder.container.setBackgroundColor(mColorUtil.getListColor(position));
 		return view;
 	}
 

@@ -107,7 +107,7 @@ public class TypesAdapter extends BaseAdapter {
 		}
 
 		holder.title.setText(item.getName());
-        holder.container.setBackgroundColor(mColorUtil.getRandomColor(position));
+        holder.container.setBackgroundColor(mColorUtil.getListColor(position));
 
         // The placeholder doubles as the error image, so a failed icon looks the same as one still
         // loading. Loading into a recycled ImageView replaces its earlier Picasso request.
