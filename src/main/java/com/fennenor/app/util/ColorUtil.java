@@ -153,8 +153,7 @@ public class ColorUtil {
         // Clamped at 0, so a large percentage yields grey instead of a negative saturation.
         hsv[1] = Math.max(hsv[1] - percentage, 0);
         // HSVToColor returns an opaque colour, so any alpha in the input is lost.
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public static String getHexString(int color) {
@@ -337,13 +336,13 @@ public class ColorUtil {
         return colors;
     }
 
-    public int getRandomColor(int pos) {
+    public int getListColor(int pos) {
         ArrayList<AppColor> colors = SeiMaisApplication.getInstance().getAppColorsManager().getListColors();
         if (colors == null || colors.isEmpty()) return ContextCompat.getColor(ctx, R.color.home_see_more_bg);
         // pos wraps around the list, so pos must not be negative; pos 5 on four colours picks
         // index 1.
-        String randomColor = colors.get(pos % colors.size()).getColor();
-        return Color.parseColor(randomColor);
+        String listColor = colors.get(pos % colors.size()).getColor();
+        return Color.parseColor(listColor);
     }
 
     public int getMenuBackgroundColor() {
@@ -361,8 +360,7 @@ public class ColorUtil {
     public int getStatusBarColor() {
         // Draws R.color.transparent_black over the header colour; compositeColors puts its first
         // argument on top of the second.
-        int mBlendedStatusBarColor = ColorUtils.compositeColors(ContextCompat.getColor(ctx, R.color.transparent_black), getHeaderColor());
-        return mBlendedStatusBarColor;
+        return ColorUtils.compositeColors(ContextCompat.getColor(ctx, R.color.transparent_black), getHeaderColor());
     }
 
     public int getHeaderColor() {
