@@ -341,8 +341,7 @@ public class ColorUtil {
         if (colors == null || colors.isEmpty()) return ContextCompat.getColor(ctx, R.color.home_see_more_bg);
         // pos wraps around the list, so pos must not be negative; pos 5 on four colours picks
         // index 1.
-        String listColor = colors.get(pos % colors.size()).getColor();
-        return Color.parseColor(listColor);
+        return Color.parseColor(colors.get(pos % colors.size()).getColor());
     }
 
     public int getMenuBackgroundColor() {
