@@ -6,7 +6,7 @@ import android.util.TypedValue;
 public class DimensionUtil {
 
     /**
-     * A size in dips, in pixels, rounded.
+     * Converts a size in dips to pixels, rounded.
      */
     public static int dipsToPixels(Context context, int dips) {
         return Math.round(pxFromDp(context, dips));
